@@ -1,0 +1,78 @@
+package com.dratelor.yash.timetableditu.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dratelor.yash.timetableditu.R;
+import com.dratelor.yash.timetableditu.TimetableModels.AttendanceRecord;
+
+import java.util.ArrayList;
+
+public class SubjectAdapter extends ArrayAdapter<AttendanceRecord> {
+
+    public SubjectAdapter(Context context, ArrayList<AttendanceRecord> users) {
+        super(context, 0, users);
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        // Check if an existing view is being reused, otherwise inflate the view
+        if (convertView == null) {
+            int layout=R.layout.sub;
+            convertView = LayoutInflater.from(getContext()).inflate(layout, parent, false);
+        }
+
+        // Get the data item for this position
+        AttendanceRecord subject = getItem(position);
+        ImageView icon = (ImageView) convertView.findViewById(R.id.mimg);
+        if (subject.hasImage()) {
+            icon.setImageResource(subject.getImageResource());
+            icon.setVisibility(View.VISIBLE);
+        }else
+            icon.setVisibility(View.GONE);
+        TextView sub = (TextView) convertView.findViewById(R.id.msub);
+        sub.setText(subject.getSubject());
+        TextView subloc=(TextView)convertView.findViewById(R.id.msubloc);
+
+        if(!subject.getLocation().equals("")) {
+            subloc.setVisibility(View.VISIBLE);
+            subloc.setText(subject.getLocation());
+        }
+        else
+            subloc.setVisibility(View.GONE);
+        TextView time = (TextView) convertView.findViewById(R.id.mtime);
+        time.setText(subject.getTime());
+        TextView bunk = (TextView) convertView.findViewById(R.id.mbunk);
+        bunk.setText(subject.getBunk());
+        TextView attendance = (TextView) convertView.findViewById(R.id.msatt);
+                    String xy = subject.getSubject();
+                    if (xy.equals("Lunch")){
+                        attendance.setVisibility(View.INVISIBLE);
+                        bunk.setText("");
+                    }
+                    else
+                    if (xy.equalsIgnoreCase("Library")||
+                            xy.equalsIgnoreCase("None"))
+                    {
+                        attendance.setVisibility(View.INVISIBLE);
+                        bunk.setText("");
+                        icon.setVisibility(View.VISIBLE);
+                        icon.setImageResource(R.drawable.free1);
+                        subloc.setVisibility(View.INVISIBLE);
+                    }
+                    else {
+
+            attendance.setVisibility(View.VISIBLE);
+                        attendance.setText(subject.getAttendance());
+                    }
+
+
+        // Return the completed view to render on screen
+        return convertView;
+    }
+}
