@@ -144,7 +144,7 @@ public class Attendence extends AppCompatActivity {
                     pert.putInt("Att", attne);
                     pert.commit();
                 } else {
-                    Snackbar.make(findViewById(R.id.drawer_layout1), "UnAttended Classes cant be more than Total", Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(findViewById(R.id.drawer_layout1), "UnAttended Classes cant be more than Total", Snackbar.LENGTH_LONG).show();
                 }
                 ((TextView) popupView.findViewById(R.id.attenc1)).setText("" + attne);
                 ((TextView) popupView.findViewById(R.id.attenc)).setText("" + unat);
@@ -164,7 +164,7 @@ public class Attendence extends AppCompatActivity {
                     pert.putInt("Att", attne);
                     pert.commit();
                 } else {
-                    Snackbar.make(findViewById(R.id.drawer_layout1), "Attended Classes cant be less than zero", Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(findViewById(R.id.drawer_layout1), "Attended Classes cant be less than zero", Snackbar.LENGTH_LONG).show();
                 }
                 ((TextView) popupView.findViewById(R.id.attenc1)).setText("" + attne);
                 ((TextView) popupView.findViewById(R.id.attenc)).setText("" + unat);
@@ -221,9 +221,9 @@ public class Attendence extends AppCompatActivity {
                     pert.putInt("Att", attne);
                     pert.commit();
                 } else if (tott == unatt) {
-                    Snackbar.make(findViewById(R.id.drawer_layout1), "Total Classes cant be less than UnAttended", Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(findViewById(R.id.drawer_layout1), "Total Classes cant be less than UnAttended", Snackbar.LENGTH_LONG).show();
                 } else {
-                    Snackbar.make(findViewById(R.id.drawer_layout1), "Total classes cant be less than zero", Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(findViewById(R.id.drawer_layout1), "Total classes cant be less than zero", Snackbar.LENGTH_LONG).show();
                 }
                 ((TextView) popupView.findViewById(R.id.tott)).setText("" + tott);
                 ((TextView) popupView.findViewById(R.id.attenc1)).setText("" + attne);
@@ -387,14 +387,14 @@ public class Attendence extends AppCompatActivity {
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolba);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(android.R.drawable.ic_menu_add);
-        actionBar.a(true);
+        actionBar.setHomeAsUpIndicator(android.R.drawable.ic_menu_add);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 switch (menuItem.getItemId()) {
                     case R.id.class_me:
                         openHome();
@@ -455,16 +455,16 @@ public class Attendence extends AppCompatActivity {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout1);
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
 
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
         drawerLayout.setDrawerListener(actionBarDrawerToggle);
-        actionBarDrawerToggle.a();
+        actionBarDrawerToggle.syncState();
         ttListJson j = new ttListJson();
         j.load(this);
         SharedPreferences sharedPreferences = this.getSharedPreferences("JSON", Context.MODE_PRIVATE);
@@ -538,12 +538,12 @@ public class Attendence extends AppCompatActivity {
     }
 
     protected boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.g(Gravity.START) == true;
+        return drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START) == true;
     }
 
     protected void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 

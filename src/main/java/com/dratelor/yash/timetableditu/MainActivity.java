@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
             editor.putInt("run", 1);
             editor.commit();
             Toast.makeText(this, "Internet not available! Please enable internet and relaunch the app", Toast.LENGTH_LONG).show();
-            android.support.v4.b.a.a(this);
+            android.support.v4.app.ActivityCompat.finishAffinity(this);
             finish();
         } else {
             Toast.makeText(this, "Internet not available! Please enable internet", Toast.LENGTH_LONG).show();

@@ -68,17 +68,17 @@ public class NotificationsView extends AppCompatActivity {
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                final int position = viewHolder.e();
+                final int position = viewHolder.getAdapterPosition();
 
                 if (direction == ItemTouchHelper.LEFT) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(NotificationsView.this);
-                    builder.b("Are you sure to delete?");
-                    builder.a("REMOVE", new DialogInterface.OnClickListener() {
+                    builder.setMessage("Are you sure to delete?");
+                    builder.setPositiveButton("REMOVE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            adapter.c(position);
+                            adapter.notifyItemRemoved(position);
 
                             store.deleteNotification(notifications.get(position).getId());
                             notifications.remove(position);
@@ -86,13 +86,13 @@ public class NotificationsView extends AppCompatActivity {
 
 
                         }
-                    }).b("CANCEL", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            adapter.c(position + 1);
-                            adapter.a(position, adapter.a());
+                            adapter.notifyItemRemoved(position + 1);
+                            adapter.notifyItemRangeChanged(position, adapter.getItemCount());
                         }
-                    }).c();
+                    }).show();
 
                 }
             }

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dratelor.yash.timetableditu.TimetableModels.TimetableSlot;
+import com.dratelor.yash.timetableditu.model.TimetableSlot;
 
 import java.util.ArrayList;
 

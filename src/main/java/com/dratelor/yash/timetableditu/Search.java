@@ -1,5 +1,6 @@
 package com.dratelor.yash.timetableditu;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dratelor.yash.timetableditu.TimetableModels.AttendanceRecord;
+import com.dratelor.yash.timetableditu.model.AttendanceRecord;
 
 import java.util.List;
 

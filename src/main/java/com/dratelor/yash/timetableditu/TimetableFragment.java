@@ -3,7 +3,7 @@ package com.dratelor.yash.timetableditu;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dratelor.yash.timetableditu.TimetableModels.TimetableSlot;
+import com.dratelor.yash.timetableditu.model.TimetableSlot;
 
 import java.util.ArrayList;
 import java.util.Date;
 
-public class TimetableFragment extends l {
+public class TimetableFragment extends Fragment {
 
     String[] entries;
     int entryCount=0;
@@ -34,12 +34,12 @@ public class TimetableFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.activity_mon, container, false);
 
-        h().getIntent();
-        SharedPreferences preferences = h().getSharedPreferences("JSON", Context.MODE_PRIVATE);
+        getActivity().getIntent();
+        SharedPreferences preferences = getActivity().getSharedPreferences("JSON", Context.MODE_PRIVATE);
         json = preferences.getString("JSON", "NULL");
         if(jsonOverride.length()>5){
             json= jsonOverride;
@@ -48,10 +48,10 @@ public class TimetableFragment extends l {
         entries = parser.parse(json);
         entryCount = parser.getCount();
         ttListJson list = new ttListJson();
-        list.load(g());
-        codes = list.getCodes();
-        names = list.getNames();
-        mappingCount=list.getCount();
+        list.load(getContext());
+        codes = list.getSubjectCodes();
+        names = list.getSubjectNames();
+        mappingCount=list.getSubjectCount();
 
         populateView(rootView);
         return rootView;
@@ -215,7 +215,7 @@ public class TimetableFragment extends l {
         imgd.setImageResource(dayImage);
         TextView dayLabel=rootView.findViewById(R.id.dayname);
         dayLabel.setText(dayName);
-        ScheduleAdapter adapter = new ScheduleAdapter(g(), AL);
+        ScheduleAdapter adapter = new ScheduleAdapter(getContext(), AL);
         ListView list = (ListView) rootView.findViewById(R.id.list);
         list.setAdapter(adapter);
         list.setEmptyView(rootView.findViewById(R.id.empty));

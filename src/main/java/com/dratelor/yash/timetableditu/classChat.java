@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.dratelor.yash.timetableditu.TimetableModels.Message;
+import com.dratelor.yash.timetableditu.model.Message;
 import com.dratelor.yash.timetableditu.adapter.FilteredMessageAdapter;
 import com.dratelor.yash.timetableditu.utilities.MessageDbHelper;
 import com.google.firebase.database.ChildEventListener;
@@ -27,7 +27,7 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.ArrayList;
 
-public class classChat extends android.support.v7.app.e{
+public class classChat extends android.support.v7.app.AppCompatActivity{
 
     private FilteredMessageAdapter adapter;
     private ListView messageList;

@@ -44,7 +44,7 @@ public class ttListJson extends AppCompatActivity {
         }
     }
 
-    void loadSubjects(Context context) {
+    void load(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("SubList", Context.MODE_PRIVATE);
         json = sharedPreferences.getString("SubList","NULL");
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.dratelor.yash.timetableditu.Attendence;
 import com.dratelor.yash.timetableditu.R;
-import com.dratelor.yash.timetableditu.TimetableModels.AssignmentItem;
+import com.dratelor.yash.timetableditu.model.AssignmentItem;
 import com.dratelor.yash.timetableditu.utilities.AssignmentDbHelper;
 
 import java.io.BufferedReader;
@@ -164,7 +164,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter{
             @Override
             public void onClick(View view) {
                 selectedPosition = selected ? -1 : position;
-                android.support.b.g.a(recyclerView);
+                android.support.transition.TransitionManager.beginDelayedTransition(recyclerView);
                 notifyDataSetChanged();
             }
         });
@@ -188,7 +188,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter{
             @Override
             public void onClick(View view) {
                 selectedPosition = selected ? -1 : position;
-                android.support.b.g.a(recyclerView);
+                android.support.transition.TransitionManager.beginDelayedTransition(recyclerView);
                 notifyDataSetChanged();
             }
         });

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dratelor.yash.timetableditu.R;
-import com.dratelor.yash.timetableditu.TimetableModels.Message;
+import com.dratelor.yash.timetableditu.model.Message;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dratelor.yash.timetableditu.R;
-import com.dratelor.yash.timetableditu.TimetableModels.ChatMessage;
+import com.dratelor.yash.timetableditu.model.ChatMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -114,7 +114,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 selectedPosition = expanded ? -1:position;
                 store.markAsRead(notification);
                 notification.markAsRead();
-                android.support.b.g.a(recyclerView);
+                android.support.transition.TransitionManager.beginDelayedTransition(recyclerView);
                 notifyDataSetChanged();
             }
         });

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dratelor.yash.timetableditu.R;
-import com.dratelor.yash.timetableditu.TimetableModels.AttendanceRecord;
+import com.dratelor.yash.timetableditu.model.AttendanceRecord;
 
 import java.util.ArrayList;
 

@@ -1,22 +1,22 @@
 package com.dratelor.yash.timetableditu.adapter;
 
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.dratelor.yash.timetableditu.TimetableFragment;
 
-public class WeekPagerAdapter extends u {
+public class WeekPagerAdapter extends FragmentStatePagerAdapter {
 
     String tableName;
 
 
-    public WeekPagerAdapter(q fm) {
+    public WeekPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public l a(int i) {
+    public Fragment getItem(int i) {
         TimetableFragment fragment= new TimetableFragment();
         fragment.setJsonOverride(tableName);
         fragment.setDay(i);
@@ -28,12 +28,12 @@ public class WeekPagerAdapter extends u {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 7;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
 
         return position == 0?"Monday":
                 position == 1?"Tuesday":

@@ -80,30 +80,30 @@ public class WakefulReceiver extends WakefulBroadcastReceiver {
                 notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.c bigTextStyle = new NotificationCompat.c();
-        bigTextStyle.b(roomNo);
-        bigTextStyle.a(subject);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(roomNo);
+        bigTextStyle.setBigContentTitle(subject);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        Notification notification = builder.a(R.mipmap.mysche)
-                .c(subject)
-                .a(0L)
-                .a(false)
-                .a(contentIntent)
-                .a(subject)
-                .a(R.mipmap.mysche)
+        Notification notification = builder.setSmallIcon(R.mipmap.mysche)
+                .setTicker(subject)
+                .setWhen(0L)
+                .setAutoCancel(false)
+                .setContentIntent(contentIntent)
+                .setContentTitle(subject)
+                .setSmallIcon(R.mipmap.mysche)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .b(roomNo)
-                .b(Color.WHITE)
-                .c(1)
+                .setContentText(roomNo)
+                .setColor(Color.WHITE)
+                .setPriority(1)
                 .setStyle(bigTextStyle)
                 .addAction(createAttendAction(context, notificationId, timeSlot))
                 .addAction(createBunkAction(context, notificationId, timeSlot))
                 .addAction(createDismissAction(context, notificationId, timeSlot))
-                .a();
+                .build();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            builder.c(1);
+            builder.setPriority(1);
         }
 
         Date calendar2 = calendar.getTime();
@@ -136,24 +136,24 @@ public class WakefulReceiver extends WakefulBroadcastReceiver {
                 notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.c bigTextStyle = new NotificationCompat.c();
-        bigTextStyle.b(subject);
-        bigTextStyle.a("You have a pending assignment!");
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(subject);
+        bigTextStyle.setBigContentTitle("You have a pending assignment!");
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        Notification notification = builder.a(R.mipmap.mysche)
-                .c("You have a pending assignment!")
-                .a(0L)
-                .a(true)
-                .a(contentIntent)
-                .a("You have a pending assignment!")
-                .a(R.mipmap.mysche)
+        Notification notification = builder.setSmallIcon(R.mipmap.mysche)
+                .setTicker("You have a pending assignment!")
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setContentIntent(contentIntent)
+                .setContentTitle("You have a pending assignment!")
+                .setSmallIcon(R.mipmap.mysche)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .b(subject)
-                .b(Color.WHITE)
-                .c(1)
+                .setContentText(subject)
+                .setColor(Color.WHITE)
+                .setPriority(1)
                 .setStyle(bigTextStyle)
-                .a();
+                .build();
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
@@ -187,24 +187,24 @@ public class WakefulReceiver extends WakefulBroadcastReceiver {
                 receiverIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.c bigTextStyle = new NotificationCompat.c();
-        bigTextStyle.b(subject);
-        bigTextStyle.a("You have a pending assignment!");
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(subject);
+        bigTextStyle.setBigContentTitle("You have a pending assignment!");
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        Notification notification = builder.a(R.mipmap.mysche)
-                .c("You have a pending assignment!")
-                .a(0L)
-                .a(true)
-                .a(contentIntent)
-                .a("You have a pending assignment!")
-                .a(R.mipmap.mysche)
+        Notification notification = builder.setSmallIcon(R.mipmap.mysche)
+                .setTicker("You have a pending assignment!")
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setContentIntent(contentIntent)
+                .setContentTitle("You have a pending assignment!")
+                .setSmallIcon(R.mipmap.mysche)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .b(subject)
-                .b(Color.WHITE)
-                .c(1)
+                .setContentText(subject)
+                .setColor(Color.WHITE)
+                .setPriority(1)
                 .setStyle(bigTextStyle)
-                .a();
+                .build();
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 

@@ -3,7 +3,7 @@ package com.dratelor.yash.timetableditu;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-public class Home extends AppCompatActivity {
+public class Welcome extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
