@@ -3,6 +3,7 @@ package com.dratelor.yash.timetableditu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,9 +15,11 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.BindException;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Runs the app in Robolectric as Android would: the college server stand-in, tasks, and each started screen. */
@@ -32,6 +35,20 @@ public class AppRun {
             throw new IllegalStateException(e);
         }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** A set-up user of class tt_cse_3a (run 5) with the server's timetable and subject list stored. */
+    public static void setUpUser(String email) throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("JSON", Context.MODE_PRIVATE).edit().putString("JSON", data("tt_cse_3a.json")).commit();
+        app.getSharedPreferences("SubList", Context.MODE_PRIVATE).edit().putString("SubList", data("sublist.json")).commit();
+        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("table", "tt_cse_3a").putString("clsec", "CSE - A")
+                .putString("email", email).putString("pass", "secret").putString("username", "Asha").commit();
+        app.getSharedPreferences("run", Context.MODE_PRIVATE).edit().putInt("run", 5).commit();
+    }
+
+    public static String data(String file) throws IOException {
+        return new String(Files.readAllBytes(Paths.get("stubs/server/data", file)), "UTF-8");
     }
 
     public static void idle() {
