@@ -8,8 +8,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class DatabaseReference {
-    private static long lastPushTime;
-    private static int pushCounter;
+    private static long pushCount;
 
     private final DatabaseReference parent;
     private final String key;
@@ -49,55 +48,30 @@ public class DatabaseReference {
     public void setValue(Object newValue) {
         Object old = value;
         value = newValue;
-        if (parent == null || (old == null && newValue == null)) {
+        if (parent == null) {
             return;
         }
-        String previous = parent.previousKey(key);
         for (ChildEventListener listener : new ArrayList<ChildEventListener>(parent.listeners)) {
-            if (newValue == null) {
-                listener.onChildRemoved(new DataSnapshot(key, old));
-            } else if (old == null) {
-                listener.onChildAdded(new DataSnapshot(key, newValue), previous);
+            if (old == null) {
+                listener.onChildAdded(new DataSnapshot(key, newValue), null);
             } else {
-                listener.onChildChanged(new DataSnapshot(key, newValue), previous);
+                listener.onChildChanged(new DataSnapshot(key, newValue), null);
             }
         }
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        String previous = null;
         for (DatabaseReference child : new ArrayList<DatabaseReference>(children.values())) {
             if (child.value != null) {
-                listener.onChildAdded(new DataSnapshot(child.key, child.value), previous);
-                previous = child.key;
+                listener.onChildAdded(new DataSnapshot(child.key, child.value), null);
             }
         }
         listeners.add(listener);
         return listener;
     }
 
-    private String previousKey(String childKey) {
-        String previous = null;
-        for (DatabaseReference child : children.values()) {
-            if (child.key.equals(childKey)) {
-                break;
-            }
-            if (child.value != null) {
-                previous = child.key;
-            }
-        }
-        return previous;
-    }
-
-    // Fixed-width "millis + counter" keys sort in creation order, even if the clock steps back.
+    // fixed-width counter keys sort in creation order
     private static synchronized String nextPushKey() {
-        long now = System.currentTimeMillis();
-        if (now > lastPushTime) {
-            lastPushTime = now;
-            pushCounter = 0;
-        } else {
-            pushCounter++;
-        }
-        return String.format(Locale.US, "%013d%06d", lastPushTime, pushCounter);
+        return String.format(Locale.US, "%019d", ++pushCount);
     }
 }

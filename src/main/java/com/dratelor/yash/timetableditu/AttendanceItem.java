@@ -1,29 +1,11 @@
 package com.dratelor.yash.timetableditu;
 
-public class AttendanceItem {
+import com.dratelor.yash.timetableditu.model.AttendanceRecord;
 
-    private String subject, time, bunk, attendance;
+// an attendance list row: a record with no location and no image
+public class AttendanceItem extends AttendanceRecord {
 
     public AttendanceItem(String subject, String time, String bunk, String attendance) {
-        this.subject = subject;
-        this.time = time;
-        this.bunk = bunk;
-        this.attendance = attendance;
-    }
-
-    public String getSubject() {
-        return subject;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public String getBunk() {
-        return bunk;
-    }
-
-    public String getAttendance() {
-        return attendance;
+        super(subject, time, bunk, attendance, "", -1);
     }
 }
