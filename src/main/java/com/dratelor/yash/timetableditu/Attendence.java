@@ -512,7 +512,7 @@ public class Attendence extends AppCompatActivity {
     }
 
     void rateApp() {
-        String link = "market://details?id=com.dratelor.yash.timetableditu";
+        String link = "market://details?id=com.dratelor.sample.timetableditu";
         Uri uri = Uri.parse(link);
         startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }

@@ -26,6 +26,8 @@ import java.util.List;
 
 public class Main2Activity extends AppCompatActivity {
 
+    // the store page that Attendence's Rate App opens
+    static final String STORE_PAGE = "market://details?id=com.dratelor.sample.timetableditu";
     static final List<String> DAYS = Arrays.asList("Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday");
 
     private DrawerLayout drawerLayout;
@@ -66,7 +68,7 @@ public class Main2Activity extends AppCompatActivity {
         if (run == 88) {
             new AlertDialog.Builder(this).setMessage(sp.getString("msg", "")).setPositiveButton("OK", null).show();
         } else if (run == 77) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_PAGE)));
         } else if (run == 66) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(sp.getString("updateurl", ""))));
         }
@@ -191,7 +193,7 @@ public class Main2Activity extends AppCompatActivity {
             case R.id.help:
                 return new Intent(this, Help.class);
             case R.id.upda:
-                return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+                return new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_PAGE));
             case R.id.abt:
                 return new Intent(this, Welcome.class);
             case R.id.srch:

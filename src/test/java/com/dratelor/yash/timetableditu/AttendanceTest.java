@@ -135,7 +135,7 @@ public class AttendanceTest {
         menu.performIdentifierAction(R.id.sapi, 0);
         assertEquals("http://webdispatcher.dituniversity.edu.in:8169/irj/portal", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
         menu.performIdentifierAction(R.id.upda, 0);
-        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(a).getNextStartedActivity().getDataString());
+        assertEquals(Main2Activity.STORE_PAGE, shadowOf(a).getNextStartedActivity().getDataString());
         menu.performIdentifierAction(R.id.atten_me, 0);
         assertNull(shadowOf(a).getNextStartedActivity());
     }

@@ -89,7 +89,7 @@ public class MyScheduleTest {
         assertTrue(dialog.isShowing());
         assertEquals("Classes start at 10 tomorrow", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(5, prefs("run").getInt("run", 0));
-        assertEquals(Intent.ACTION_VIEW + " market://details?id=" + app.getPackageName(), started(launch(77, plain)));
+        assertEquals(Intent.ACTION_VIEW + " " + Main2Activity.STORE_PAGE, started(launch(77, plain)));
         assertEquals(5, prefs("run").getInt("run", 0));
         assertEquals(Intent.ACTION_VIEW + " https://example.com/app.apk", started(launch(66, plain)));
         assertEquals(5, prefs("run").getInt("run", 0));
