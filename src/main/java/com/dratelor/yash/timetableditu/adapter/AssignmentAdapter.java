@@ -125,7 +125,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter{
 
                         if (isNetworkAvailable()) {
                             sendTask = new SendAssignmentTask();
-                            sendTask.execute("send", assignmentItem.getSubject(), assignmentItem.getAssignment(), assignmentItem.getDateTime());
+                            sendTask.execute("send", assignmentItem.getSubject(), assignmentItem.getAssignment(), assignmentItem.getSubmitDate());
                             SharedPreferences sf = context.getSharedPreferences("user", Context.MODE_PRIVATE);
                             SharedPreferences.Editor ed = sf.edit();
                             ed.putString("sentasg", assignmentItem.getSubject() + assignmentItem.getAssignment());
@@ -171,7 +171,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter{
         holder.subjectText.setText(assignmentItem.getSubject());
         holder.assignmentText.setText(assignmentItem.getAssignment());
         holder.expiryText.setText(assignmentItem.getAssignment());
-        holder.timeText.setText(assignmentItem.getDateTime());
+        holder.timeText.setText(assignmentItem.getSubmitDate());
         holder.senderText.setText(assignmentItem.getSender());
         holder.container.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
