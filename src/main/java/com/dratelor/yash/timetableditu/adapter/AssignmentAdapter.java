@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -278,7 +279,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter{
 
         @Override
         protected Object doInBackground(Object[] p1) {
-            return sendAssignment((String[])p1);
+            return sendAssignment(Arrays.copyOf(p1, p1.length, String[].class));
         }
 
         @Override
