@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -125,7 +126,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter{
 
                         if (isNetworkAvailable()) {
                             sendTask = new SendAssignmentTask();
-                            sendTask.execute("send", assignmentItem.getSubject(), assignmentItem.getAssignment(), assignmentItem.getDateTime());
+                            sendTask.execute("send", assignmentItem.getSubject(), assignmentItem.getAssignment(), assignmentItem.getSubmitDate());
                             SharedPreferences sf = context.getSharedPreferences("user", Context.MODE_PRIVATE);
                             SharedPreferences.Editor ed = sf.edit();
                             ed.putString("sentasg", assignmentItem.getSubject() + assignmentItem.getAssignment());
@@ -171,7 +172,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter{
         holder.subjectText.setText(assignmentItem.getSubject());
         holder.assignmentText.setText(assignmentItem.getAssignment());
         holder.expiryText.setText(assignmentItem.getAssignment());
-        holder.timeText.setText(assignmentItem.getDateTime());
+        holder.timeText.setText(assignmentItem.getSubmitDate());
         holder.senderText.setText(assignmentItem.getSender());
         holder.container.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -278,7 +279,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter{
 
         @Override
         protected Object doInBackground(Object[] p1) {
-            return sendAssignment((String[])p1);
+            return sendAssignment(Arrays.copyOf(p1, p1.length, String[].class));
         }
 
         @Override
