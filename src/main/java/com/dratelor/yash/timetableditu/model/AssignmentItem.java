@@ -3,13 +3,12 @@ package com.dratelor.yash.timetableditu.model;
 public class AssignmentItem {
 
     private int id, notificationId;
-    private String subject, assignment, dateTime, submitDate, complete;
+    private String subject, assignment, submitDate, complete;
 
     public AssignmentItem(int id, String subject, String assignment, String dateTime, String submitDate, String complete, int notificationId) {
         this.id = id;
         this.subject = subject;
         this.assignment = assignment;
-        this.dateTime = dateTime;
         this.submitDate = submitDate;
         this.complete = complete;
         this.notificationId = notificationId;
@@ -25,10 +24,6 @@ public class AssignmentItem {
 
     public String getAssignment() {
         return assignment;
-    }
-
-    public String getDateTime() {
-        return dateTime;
     }
 
     public String getSubmitDate() {
