@@ -8,15 +8,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +91,19 @@ public class AppRun {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Swipes a row of the list left through the screen's own ItemTouchHelper (25.3.1 offers no getter for it). */
+    public static void swipeLeft(RecyclerView list, int position) throws ReflectiveOperationException {
+        Field decorations = RecyclerView.class.getDeclaredField("mItemDecorations");
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        decorations.setAccessible(true);
+        callback.setAccessible(true);
+        for (Object d : (List<?>) decorations.get(list)) {
+            if (d instanceof ItemTouchHelper) {
+                ((ItemTouchHelper.Callback) callback.get(d)).onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
             }
         }
     }

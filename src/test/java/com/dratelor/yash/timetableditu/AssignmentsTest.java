@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -15,15 +17,19 @@ import android.widget.TextView;
 
 import com.dratelor.yash.timetableditu.model.AssignmentItem;
 import com.dratelor.yash.timetableditu.utilities.AssignmentDbHelper;
+import com.dratelor.yash.timetableditu.utilities.WakefulReceiver;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Assignments screen reached from My Schedule: the list, expanding, and a class representative's send. */
+/** The Assignments screen reached from My Schedule: the list, expanding, a class representative's send, and swiping one away. */
 @RunWith(RobolectricTestRunner.class)
 public class AssignmentsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -35,6 +41,7 @@ public class AssignmentsTest {
         app.getSharedPreferences("user", 0).edit().putString("clrep", "NO").commit();
         // as MyFirebaseMessagingService stores a pushed one, the due date as submit date
         new AssignmentDbHelper(app).insertAssignment(new AssignmentItem(0, "CS301", "Exercise 4", "", "20/05/2030", "cr@college.example", 1234));
+        new WakefulReceiver().scheduleAssignmentAlarm(app, 1234, "CS301\nExercise 4", Calendar.getInstance());
 
         Activity main = AppRun.launch(new Intent(app, Main2Activity.class));
         main.onOptionsItemSelected(new RoboMenuItem(R.id.asg));
@@ -62,5 +69,13 @@ public class AssignmentsTest {
         menu.performItemClick(menu.getChildAt(0), 0, 0);
         AppRun.idle();
         assertEquals("Assignment Sent", ShadowToast.getTextOfLatestToast());
+
+        // a swipe deletes it and cancels its reminder
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        AppRun.swipeLeft(rv, 0);
+        assertEquals(0, new AssignmentDbHelper(app).getAllAssignments().size());
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.emptynotification).getVisibility());
     }
 }

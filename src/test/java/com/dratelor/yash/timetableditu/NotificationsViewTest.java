@@ -5,15 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dratelor.yash.timetableditu.model.Notification2;
 import com.dratelor.yash.timetableditu.utilities.NotificationStore;
-
-import java.lang.reflect.Field;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,17 +30,9 @@ public class NotificationsViewTest {
         return ((TextView) row(position, R.id.notif_title)).getText().toString();
     }
 
-    /** Swipes the row left through the screen's ItemTouchHelper and answers the dialog. */
+    /** Swipes the row left and answers the dialog. */
     private void swipe(int position, int button) throws Exception {
-        Field decorations = RecyclerView.class.getDeclaredField("mItemDecorations");
-        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        decorations.setAccessible(true);
-        callback.setAccessible(true);
-        for (Object d : (List<?>) decorations.get(list)) {
-            if (d instanceof ItemTouchHelper) {
-                ((ItemTouchHelper.Callback) callback.get(d)).onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
-            }
-        }
+        AppRun.swipeLeft(list, position);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         AppRun.idle();
     }
