@@ -5,6 +5,9 @@ public class Message {
     private String key, text, name, username, show;
     private long stime;
 
+    Message() {
+    }
+
     public Message(String key, String text, String name, String username, long stime, String show) {
         this.key = key;
         this.text = text;
