@@ -70,6 +70,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        listeners.remove(listener);
+    }
+
     // fixed-width counter keys sort in creation order
     private static synchronized String nextPushKey() {
         return String.format(Locale.US, "%019d", ++pushCount);

@@ -1,5 +1,6 @@
 package com.dratelor.yash.timetableditu;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -144,7 +145,11 @@ public class Browser extends AppCompatActivity {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(Browser.this, "No app can open this download", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -167,7 +172,7 @@ public class Browser extends AppCompatActivity {
                 webView.loadUrl( "javascript:window.location.reload( true )" );
                 break;
             case R.id.brow:
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(webView.getUrl()));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(webView.getUrl() != null ? webView.getUrl() : url));
                 startActivity(browserIntent);
                 break;
             default:

@@ -67,8 +67,8 @@ public class ClassRepresentative extends AppCompatActivity {
         clrepStatusView=(TextView)findViewById(R.id.yesclrep);
         clrepLayout=(LinearLayout)findViewById(R.id.clasrep);
         SharedPreferences user = getSharedPreferences("user", Context.MODE_PRIVATE);
-        String cl= user.getString("clrep", "YES");
-        if(cl.equals("YES")) {
+        String cl= user.getString("clrep", "NO");
+        if(cl.equals("YES") || cl.equals("YES1")) {
             clrepButton.setVisibility(View.GONE);
             clrepLayout.setVisibility(View.GONE);
             clrepStatusView.setVisibility(View.VISIBLE);
@@ -132,6 +132,8 @@ public class ClassRepresentative extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
             return null;
@@ -154,6 +156,7 @@ public class ClassRepresentative extends AppCompatActivity {
             }
             else{
                 Toast.makeText(ClassRepresentative.this, "Network Error! Please Try Again", Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
                 finish();
             }
         }

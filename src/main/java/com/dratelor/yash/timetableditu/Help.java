@@ -48,7 +48,7 @@ public class Help extends AppCompatActivity {
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        return (networkInfo != null);
+        return (networkInfo != null && networkInfo.isConnected());
     }
  
     public String getFacebookUrl(Context context) {
@@ -203,6 +203,8 @@ public class Help extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
             return null;

@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetworkInfo != null;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
 
@@ -123,6 +123,7 @@ public class MainActivity extends AppCompatActivity {
                     urlc.setConnectTimeout(1500);
                     urlc.connect();
                     result = String.valueOf((urlc.getResponseCode() == 200));
+                    urlc.disconnect();
                 } catch (IOException e) {
                     Log.e("sdkjfh", "Error checking internet connection", e);
                     result = "false";
@@ -130,9 +131,10 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 if (request.equals("sublist")) request = "http://data-host.example/sublist.php";
                 else if (request.equals("ttlist")) request = "http://data-host.example/ttlist.php";
+                HttpURLConnection con = null;
                 try {
                     URL url = new URL(request);
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     InputStream is = con.getInputStream();
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
 
@@ -151,6 +153,8 @@ public class MainActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (con != null) con.disconnect();
                 }
 
             }

@@ -22,7 +22,7 @@ public class NotificationHelper {
 
     NotificationCompat.Builder builder(String title, String message, Intent intent) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (System.currentTimeMillis() % Integer.MAX_VALUE), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return new NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.mysche)
                 .setContentTitle(title)
@@ -50,8 +50,9 @@ public class NotificationHelper {
     }
 
     Bitmap downloadBitmap(String imageUrl) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(imageUrl).openConnection();
+            connection = (HttpURLConnection) new URL(imageUrl).openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -61,6 +62,8 @@ public class NotificationHelper {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.dratelor.yash.timetableditu;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -84,7 +85,7 @@ public class Papers extends AppCompatActivity {
 
 
         webView = (WebView) this.findViewById(R.id.webview);                        //setting webview
-        webView.postUrl(url, EncodingUtils.getBytes(postKey, "BASE64"));
+        webView.postUrl(url, EncodingUtils.getBytes(postKey, "UTF-8"));
 
 
         //To run javascript.
@@ -148,7 +149,11 @@ public class Papers extends AppCompatActivity {
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(Papers.this, "No app can open this download", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -170,7 +175,7 @@ public class Papers extends AppCompatActivity {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.relo:
-                webView.postUrl(url, EncodingUtils.getBytes(postKey, "BASE64"));
+                webView.postUrl(url, EncodingUtils.getBytes(postKey, "UTF-8"));
                 res = true;
                 break;
 
@@ -180,7 +185,7 @@ public class Papers extends AppCompatActivity {
                 res = true;
                 break;
             case R.id.brow:
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webView.getUrl())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webView.getUrl() != null ? webView.getUrl() : url)));
                 res = true;
                 break;
             default:
@@ -212,6 +217,7 @@ public class Papers extends AppCompatActivity {
             // file uploads are handed to the external browser
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webView.getUrl()));
             startActivity(intent);
+            filePathCallback.onReceiveValue(null);
             return true;
         }
     }

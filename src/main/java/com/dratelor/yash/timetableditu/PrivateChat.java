@@ -126,6 +126,7 @@ public class PrivateChat extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (childListener != null) suggestionsRef.removeEventListener(childListener);
 
         Log.v("Destroy", "yes");
     }

@@ -38,7 +38,7 @@ public class RefreshData extends AppCompatActivity {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetworkInfo != null;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     void saveJson(String strJson) {                 //method to save the json string
@@ -73,8 +73,8 @@ public class RefreshData extends AppCompatActivity {
     void openMainActivity() {
         Intent mainIntent = new Intent(this, Main2Activity.class);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(mainIntent);
 
     }
@@ -126,10 +126,11 @@ public class RefreshData extends AppCompatActivity {
             if (args[0].equals("sublist")) {
                 Log.v("jhdf", "sublist");
                 URL tableURL = null;
+                HttpURLConnection httpGet = null;
                 try {
                     url = "http://timetable-server.example/sublist.php";
                     tableURL = new URL(url);
-                    HttpURLConnection httpGet = (HttpURLConnection) tableURL.openConnection();
+                    httpGet = (HttpURLConnection) tableURL.openConnection();
                     InputStream inputStream = httpGet.getInputStream();
 
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -150,6 +151,8 @@ public class RefreshData extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (httpGet != null) httpGet.disconnect();
                 }
             }
             else if(args[0].equals("refresh"))
@@ -164,6 +167,7 @@ public class RefreshData extends AppCompatActivity {
                     urlc.setConnectTimeout(1500);
                     urlc.connect();
                     final String response = String.valueOf(urlc.getResponseCode() == 200);
+                    urlc.disconnect();
                     return response;
                 } catch (IOException e) {
                     Log.e("sdkjfh", "Error checking internet connection", e);
@@ -216,6 +220,8 @@ public class RefreshData extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
             }
@@ -224,10 +230,11 @@ public class RefreshData extends AppCompatActivity {
                 String table = args[0];
                 String url = "http://timetable-server.example/jsontable.php?" + "table=" + table;
                 URL tableURL = null;
+                HttpURLConnection httpGet = null;
                 try {
 
                     tableURL = new URL(url);
-                    HttpURLConnection httpGet = (HttpURLConnection) tableURL.openConnection();
+                    httpGet = (HttpURLConnection) tableURL.openConnection();
                     InputStream inputStream = httpGet.getInputStream();
 
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -248,6 +255,8 @@ public class RefreshData extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (httpGet != null) httpGet.disconnect();
                 }
             }
             return null;

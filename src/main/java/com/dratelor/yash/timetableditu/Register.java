@@ -49,7 +49,7 @@ public class Register extends AppCompatActivity {
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetworkInfo != null;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     void saveJson(String strJson) {                 //method to save the json string
@@ -277,6 +277,8 @@ public class Register extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
             }else if (args[0].equals("3")) {
@@ -322,6 +324,8 @@ public class Register extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
             }
@@ -329,10 +333,11 @@ public class Register extends AppCompatActivity {
                 String table = args[1];
                 String url = "http://timetable-server.example/jsontable.php?" + "table=" + table;
                 URL tableURL = null;
+                HttpURLConnection httpGet = null;
                 try {
 
                     tableURL = new URL(url);
-                    HttpURLConnection httpGet = (HttpURLConnection) tableURL.openConnection();
+                    httpGet = (HttpURLConnection) tableURL.openConnection();
                     InputStream inputStream = httpGet.getInputStream();
 
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -353,6 +358,8 @@ public class Register extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (httpGet != null) httpGet.disconnect();
                 }
             }
             return null;

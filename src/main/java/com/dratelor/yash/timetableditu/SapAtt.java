@@ -1,6 +1,7 @@
 package com.dratelor.yash.timetableditu;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,10 +40,10 @@ public class SapAtt extends AppCompatActivity {
         setContentView(R.layout.activity_browser);
         url="http://webdispatcher.dituniversity.edu.in:8169/irj/servlet/prt/portal/prtroot/com.sap.portal.pagebuilder.IviewModeProxy?iview_id=pcd%3Aportal_content%2FDIT%2FRoles%2FMy_Services%2FMy_Services%2FZSLCM_STD_ATTENDANCE&iview_mode=default&NavigationTarget=navurl://27c80538302b2d648fdf0d81b53e0b25";
         SharedPreferences sp=getSharedPreferences("sap",MODE_PRIVATE);
-        postData="j_username="+sp.getString("username","")+"&j_password="+sp.getString("password","");
+        postData="j_username="+Uri.encode(sp.getString("username",""))+"&j_password="+Uri.encode(sp.getString("password",""));
         webView = (WebView) findViewById(R.id.webview);
 
-        webView.postUrl(url, EncodingUtils.getBytes(postData,"BASE64"));
+        webView.postUrl(url, EncodingUtils.getBytes(postData,"UTF-8"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setFocusable(true);
@@ -94,7 +95,11 @@ public class SapAtt extends AppCompatActivity {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
 
                 Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                startActivity(viewIntent);
+                try {
+                    startActivity(viewIntent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(SapAtt.this, "No app can open this download", Toast.LENGTH_SHORT).show();
+                }
 
             }
         });
@@ -157,7 +162,7 @@ public class SapAtt extends AppCompatActivity {
 
             Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(SapAtt.this.webView.getUrl()));
             startActivity(myIntent);
-
+            filePathCallback.onReceiveValue(null);
 
 
             return true;

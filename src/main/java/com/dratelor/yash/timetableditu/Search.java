@@ -190,6 +190,10 @@ public class Search extends AppCompatActivity {
                 int noon = 0;
                 for (int k = 0; k < ttTimes.size(); k++) {
                     String time = ttTimes.get(k);
+                    if (time.equals("")) {          // a slot with no set time is neither running nor past
+                        ttStatus.add(R.drawable.blank);
+                        continue;
+                    }
                     String lnt = time.split(":")[0];
                     String lnt2 = time.split("-")[1].split(":")[0];
                     int lun = Integer.parseInt(lnt);

@@ -83,8 +83,8 @@ public class Settings extends AppCompatActivity {
         } else {
             Intent in = new Intent(this, Main2Activity.class);
             in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(in);
         }
     }

@@ -25,9 +25,10 @@ public class TimeTable extends AppCompatActivity {
     class TableTask extends AsyncTask<String, Void, String> {         // downloads another class's timetable json
 
         protected String doInBackground(String... args) {
+            HttpURLConnection httpGet = null;
             try {
                 URL tableURL = new URL("http://timetable-server.example/jsontable.php?" + "table=" + args[0]);
-                HttpURLConnection httpGet = (HttpURLConnection) tableURL.openConnection();
+                httpGet = (HttpURLConnection) tableURL.openConnection();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpGet.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 String line;
@@ -39,6 +40,8 @@ public class TimeTable extends AppCompatActivity {
                 return sb.toString().trim();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpGet != null) httpGet.disconnect();
             }
             return null;
         }

@@ -182,6 +182,10 @@ public class TimetableFragment extends Fragment {
             // mark running slots and past slots; hours after noon are shifted to 24-hour form
             for (int i = 0; i < time.size(); ++i) {
                 String slotTime = time.get(i);
+                if (slotTime.equals("")) {          // a slot with no set time is neither running nor past
+                    alt.add(R.drawable.blank);
+                    continue;
+                }
                 String initialStart = (slotTime.split("-"))[1].split(":")[0];
                 String initialEnd = slotTime.split(":")[0];
                 int start = Integer.parseInt(initialStart), end = Integer.parseInt(initialEnd);

@@ -99,4 +99,10 @@ public class University_Chat extends AppCompatActivity {
             universityRef.addChildEventListener(childListener);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (childListener != null) universityRef.removeEventListener(childListener);
+    }
 }

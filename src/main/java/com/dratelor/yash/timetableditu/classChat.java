@@ -201,6 +201,7 @@ public class classChat extends android.support.v7.app.AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (childListener != null) messagesRef.removeEventListener(childListener);
     }
 
     @Override

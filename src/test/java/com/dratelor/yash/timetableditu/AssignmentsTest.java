@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.dratelor.yash.timetableditu.model.AssignmentItem;
 import com.dratelor.yash.timetableditu.utilities.AssignmentDbHelper;
+import com.dratelor.yash.timetableditu.utilities.BootReceiver;
 import com.dratelor.yash.timetableditu.utilities.WakefulReceiver;
 
 import java.util.Calendar;
@@ -38,10 +41,10 @@ public class AssignmentsTest {
     public void listsExpandsAndClassRepSends() throws Exception {
         AppRun.start();
         AppRun.setUpUser("asg@college.example");
-        app.getSharedPreferences("user", 0).edit().putString("clrep", "NO").commit();
         // as MyFirebaseMessagingService stores a pushed one, the due date as submit date
         new AssignmentDbHelper(app).insertAssignment(new AssignmentItem(0, "CS301", "Exercise 4", "", "20/05/2030", "cr@college.example", 1234));
         new WakefulReceiver().scheduleAssignmentAlarm(app, 1234, "CS301\nExercise 4", Calendar.getInstance());
+        new WakefulReceiver().scheduleAssignmentAlarm(app, 1235, "CS302\nEssay", Calendar.getInstance());
 
         Activity main = AppRun.launch(new Intent(app, Main2Activity.class));
         main.onOptionsItemSelected(new RoboMenuItem(R.id.asg));
@@ -72,10 +75,13 @@ public class AssignmentsTest {
 
         // a swipe deletes it and cancels its reminder
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(2, alarms.getScheduledAlarms().size());
         AppRun.swipeLeft(rv, 0);
         assertEquals(0, new AssignmentDbHelper(app).getAllAssignments().size());
-        assertEquals(0, alarms.getScheduledAlarms().size());
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        // the receiver that posts the other reminder stays on
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
         assertEquals(View.VISIBLE, a.findViewById(R.id.emptynotification).getVisibility());
     }
 }

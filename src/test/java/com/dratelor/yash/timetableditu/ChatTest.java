@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 
 /** The chats: class chat (sent, received, hidden by the class representative), university chat and suggestions. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +97,21 @@ public class ChatTest {
         assertEquals(1, new MessageDbHelper(app).getAllMessages().size());
         assertEquals(1, list(chat).getCount());
         assertEquals(1, list(open(classChat.class, null)).getCount());
+    }
+
+    /** A chat that is left stops listening: what arrives later is neither stored nor added to the closed screen. */
+    @Test
+    public void leftChatsStopListening() {
+        String[] paths = {table, "university", "suggestions"};
+        Class<?>[] chats = {classChat.class, University_Chat.class, PrivateChat.class};
+        for (int i = 0; i < 3; i++) {
+            ActivityController<? extends Activity> chat = Robolectric.buildActivity(chats[i].asSubclass(Activity.class)).setup();
+            int shown = list(chat.get()).getAdapter().getCount();
+            chat.pause().stop().destroy();
+            arrive(paths[i], new ChatMessage(ref(paths[i]).push().getKey(), "Later", "Ravi (ravi)", "r@college.example", 1L, "true", "IT - B"));
+            assertEquals(chats[i].getSimpleName(), shown, list(chat.get()).getAdapter().getCount());
+        }
+        assertEquals(0, new MessageDbHelper(app).getAllMessages().size());
     }
 
     @Test

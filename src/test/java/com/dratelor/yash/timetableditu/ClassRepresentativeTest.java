@@ -41,6 +41,8 @@ public class ClassRepresentativeTest {
     @Test
     public void listedUserBecomesClassRepUnlistedIsRefused() throws Exception {
         AppRun.start();
+        // a new user is no class representative until the login says so
+        assertEquals(View.VISIBLE, AppRun.launch(new Intent(app, ClassRepresentative.class)).findViewById(R.id.button7).getVisibility());
         app.getSharedPreferences("user", 0).edit().putString("email", "cr@college.example").putString("pass", "secret")
                 .putString("username", "Ravi").commit();
         Register r = (Register) AppRun.launch(new Intent(app, Register.class).putExtra("tab", "tt_cse_3a")
@@ -52,6 +54,7 @@ public class ClassRepresentativeTest {
         assertEquals("YES1", app.getSharedPreferences("user", 0).getString("clrep", ""));
         assertEquals(View.VISIBLE, c.findViewById(R.id.yesclrep).getVisibility());
         assertEquals(View.GONE, c.findViewById(R.id.button7).getVisibility());
+        assertEquals(View.GONE, AppRun.launch(new Intent(app, ClassRepresentative.class)).findViewById(R.id.button7).getVisibility());
 
         Activity other = login("other@college.example");
         assertTrue(hasText(other.getWindow().getDecorView(), "Sorry! You are currently not allowed to use this feature"));

@@ -1,8 +1,10 @@
 package com.dratelor.yash.timetableditu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,6 +37,22 @@ public class NotificationsViewTest {
         AppRun.swipeLeft(list, position);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         AppRun.idle();
+    }
+
+    /** Rows scrolled into view show their own read state, whichever notification they showed before. */
+    @Test
+    public void scrolledInUnreadTitlesStayBold() {
+        for (int i = 0; i < 30; i++) {
+            store.insertNotification(new Notification2("N" + i, "Body", i < 15 ? "NO" : "YES", "01/01/2030", "", 0));
+        }
+        list = (RecyclerView) Robolectric.buildActivity(NotificationsView.class).setup().get().findViewById(R.id.notificationsRecyclerView);
+        AppRun.idle();
+        Typeface read = ((TextView) row(0, R.id.notif_title)).getTypeface();
+        list.scrollBy(0, 100000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.notif_title);
+            assertNotEquals(title.getText().toString(), read, title.getTypeface());
+        }
     }
 
     @Test

@@ -115,10 +115,10 @@ public class PortalsTest {
 
     @Test
     public void sapAttPostsTheLoginAndItsMenuWorks() {
-        sap.edit().putString("username", "1000123").putString("password", "pw").putInt("run", 1).commit();
+        sap.edit().putString("username", "1000123").putString("password", "p&w").putInt("run", 1).commit();
         SapAtt page = open(SapAtt.class, null);
         String posted = web(page).posted;
-        assertTrue(posted, posted.startsWith("http://webdispatcher.dituniversity.edu.in:8169/irj/") && posted.endsWith(" j_username=1000123&j_password=pw"));
+        assertTrue(posted, posted.startsWith("http://webdispatcher.dituniversity.edu.in:8169/irj/") && posted.endsWith(" j_username=1000123&j_password=p%26w"));
 
         page.onOptionsItemSelected(new RoboMenuItem(R.id.sappor));
         assertEquals("http://webdispatcher.dituniversity.edu.in:8169/irj/portal", shadowOf(page).getNextStartedActivity().getStringExtra("url"));

@@ -62,7 +62,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter{
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        return activeNetwork != null;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     @Override
@@ -178,9 +178,10 @@ public class AssignmentAdapter extends RecyclerView.Adapter{
                 @Override
                 public boolean onLongClick(View view) {
                     SharedPreferences sf2 = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-                    String clrep = sf2.getString("clrep", "YES");
+                    String clrep = sf2.getString("clrep", "NO");
                     if (clrep.equals("YES") || clrep.equals("YES1")) {
                         showPopupMenu(view, assignmentItem);
+                        return true;
                     }
                     return false;
                 }
@@ -254,6 +255,8 @@ public class AssignmentAdapter extends RecyclerView.Adapter{
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
 

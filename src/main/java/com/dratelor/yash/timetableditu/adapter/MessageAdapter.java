@@ -43,10 +43,11 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
         return px;
     }
     public void addMessage(ChatMessage msg) {
+        if (!msg.getShow().equals("false"))
         messages.add(msg);
         this.notifyDataSetChanged();
     }

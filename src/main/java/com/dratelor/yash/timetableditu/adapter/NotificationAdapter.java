@@ -51,7 +51,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         ConnectivityManager connectivityManager
                 = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        return activeNetworkInfo != null;
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     @Override
@@ -122,6 +122,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.titleView.setText(notification.getTitle());
         if(notification.getReadFlag().equals("YES")){
             holder.titleView.setTypeface(null, Typeface.NORMAL);
+        } else {
+            holder.titleView.setTypeface(null, Typeface.BOLD);
         }
         // The body has the form "text#link" when it carries a link.
         String[] data = notification.getBody().split("#");
@@ -148,6 +150,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         holder.dateView.setText(notification.getDate());
         final String imageUrl = notification.getImageUrl();
+        holder.actionImageView.setTag(imageUrl);
 
         if(isSelected){
 
@@ -222,12 +225,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             catch (Exception exception){
                 exception.printStackTrace();
             }
+            finally {
+                if (urlConnection != null) urlConnection.disconnect();
+            }
             return bitmap;
         }
 
         protected void showBitmap(Bitmap bitmap){
             super.onPostExecute(bitmap);
-            target.setImageBitmap(bitmap);
+            if (imageUrl.equals(target.getTag())) target.setImageBitmap(bitmap);
         }
 
         @Override
