@@ -71,10 +71,10 @@ public class Attendence extends AppCompatActivity {
     public static void recordAttendance(Context mContext, String state, String current) {
         if (state.equals("attended")) {
             markAttended(mContext, current);
-            Log.v("ygsgdygs", "Attended" + current);
+            Log.v("Attendence", "Attended" + current);
         } else if (state.equals("bunked")) {
             markBunked(mContext, current);
-            Log.v("ygsgdygs", "Bunked" + current);
+            Log.v("Attendence", "Bunked" + current);
         }
     }
 

@@ -141,7 +141,7 @@ public class ClassRepresentative extends AppCompatActivity {
 
         protected void handleLoginResult(String result) {
             if (result != null && !result.equals("")) {
-                Log.v("hddh", result);
+                Log.v("ClassRepresentative", result);
                 if (result.equals("right")) {
                     showClassRepSuccess();
                 }

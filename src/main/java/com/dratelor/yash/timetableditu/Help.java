@@ -212,7 +212,7 @@ public class Help extends AppCompatActivity {
 
         protected void handleSubmitResult(String result) {
             if (result != null && !result.equals("")) {
-                Log.v("hddh", result);
+                Log.v("Help", result);
                 if(result.equals("Your request has been accepted successfully"))
                 {
                     showSubmitSuccess();

@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
             request = params[0];
             String result = null;
             if (request.equals("refresh")) {
-                Log.v("jhdf", "check");
+                Log.v("MainActivity", "check");
                 try {
                     HttpURLConnection urlc = (HttpURLConnection) new URL("http://www.google.com").openConnection();
                     urlc.setRequestProperty("User-Agent", "Test");
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
                     result = String.valueOf((urlc.getResponseCode() == 200));
                     urlc.disconnect();
                 } catch (IOException e) {
-                    Log.e("sdkjfh", "Error checking internet connection", e);
+                    Log.e("MainActivity", "Error checking internet connection", e);
                     result = "false";
                 }
             } else {

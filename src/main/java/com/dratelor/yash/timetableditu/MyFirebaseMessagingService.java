@@ -64,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String datetime = data.getString("datetime");
 
             if (update.equals("updatedata")) {
-                Log.v("dygf", "Updating data");
+                Log.v("MyFirebaseMsgService", "Updating data");
 
                 SharedPreferences sharedPreferences = getSharedPreferences("run", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -88,13 +88,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     e.printStackTrace();
                 }
                 int updateVersion = Integer.parseInt(title);
-                Log.v("tit",updateVersion + " ver " + currentVersion);
+                Log.v("MyFirebaseMsgService", updateVersion + " ver " + currentVersion);
 
                 if(updateVersion >= currentVersion){
                     SharedPreferences sharedPreferences = getSharedPreferences("run", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putInt("run", 88);
-                    Log.v("tit",updateVersion + "yguyguy");
+                    Log.v("MyFirebaseMsgService", updateVersion + " msg saved");
                     editor.putString("msg",imageUrl);
                     imageUrl = "";
                     editor.commit();
@@ -151,7 +151,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             if (update.equals("updateurl")) {
-                Log.v("dygf", "Updating URL");
+                Log.v("MyFirebaseMsgService", "Updating URL");
 
                 SharedPreferences sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();

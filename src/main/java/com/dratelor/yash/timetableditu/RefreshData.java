@@ -124,7 +124,7 @@ public class RefreshData extends AppCompatActivity {
 
 
             if (args[0].equals("sublist")) {
-                Log.v("jhdf", "sublist");
+                Log.v("RefreshData", "sublist");
                 URL tableURL = null;
                 HttpURLConnection httpGet = null;
                 try {
@@ -157,7 +157,7 @@ public class RefreshData extends AppCompatActivity {
             }
             else if(args[0].equals("refresh"))
             {
-                Log.v("jhdf", "check");
+                Log.v("RefreshData", "check");
                 try {
                     final URL url = new URL("http://www.google.com");
                     final HttpURLConnection urlc = (HttpURLConnection) url
@@ -170,7 +170,7 @@ public class RefreshData extends AppCompatActivity {
                     urlc.disconnect();
                     return response;
                 } catch (IOException e) {
-                    Log.e("sdkjfh", "Error checking internet connection", e);
+                    Log.e("RefreshData", "Error checking internet connection", e);
                 }
 
                 return "false";
@@ -226,7 +226,7 @@ public class RefreshData extends AppCompatActivity {
 
             }
             else {
-                Log.v("jhdf", "table");
+                Log.v("RefreshData", "table");
                 String table = args[0];
                 String url = "http://timetable-server.example/jsontable.php?" + "table=" + table;
                 URL tableURL = null;
@@ -271,7 +271,7 @@ public class RefreshData extends AppCompatActivity {
 
             if (result != null && !result.equals("")) {
                 RefreshData.this.result = result;
-                Log.v("hddh", result);
+                Log.v("RefreshData", result);
                 String arr[] = result.split("_");
                 if(arr[0].equals("true"))
                     loadData();

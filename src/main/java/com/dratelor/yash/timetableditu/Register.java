@@ -373,7 +373,6 @@ public class Register extends AppCompatActivity {
         protected void onPostExecute(String result) {
             Register.this.result = result;
             if (result != null && !result.equals("")) {
-                Log.v("hddh", result);
                 String arr[] = result.split("_");
                 Log.v("Register",  result);
                 if (arr[0].equals("done")) {

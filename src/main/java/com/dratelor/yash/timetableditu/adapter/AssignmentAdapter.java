@@ -265,7 +265,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter{
 
         protected void handleResult(String result) {
             if (result != null&&!result.equals("")) {
-                Log.v("hddh",result);
+                Log.v("AssignmentAdapter", result);
                 if (result.equals("sent[]"))
                     Toast.makeText(context, "Assignment Sent", Toast.LENGTH_SHORT).show();
                 else {
