@@ -32,8 +32,8 @@ public class ScheduleAdapter extends ArrayAdapter<TimetableSlot> {
 
 
 
-        if (slot.hasReminder()) {
-            slotIcon.setImageResource(slot.getReminderId());
+        if (slot.hasIconRes()) {
+            slotIcon.setImageResource(slot.getIconRes());
             slotIcon.setVisibility(View.VISIBLE);
 
         } else {
@@ -44,8 +44,8 @@ public class ScheduleAdapter extends ArrayAdapter<TimetableSlot> {
         ImageView slotAltIcon = convertView.findViewById(R.id.imgt);
 
 
-        if (slot.hasAlarm()) {
-            slotAltIcon.setImageResource(slot.getAlarmId());
+        if (slot.hasAltIconRes()) {
+            slotAltIcon.setImageResource(slot.getAltIconRes());
             slotAltIcon.setVisibility(View.VISIBLE);
         } else {
             slotAltIcon.setVisibility(View.GONE);

@@ -3,15 +3,13 @@ package com.dratelor.yash.timetableditu.model;
 public class TimetableSlot {
 
     private String subject, timeSlot;
-    private int reminderId, alarmId;
+    private int iconRes, altIconRes;
 
-    public TimetableSlot(String subject,String timeSlot, int reminderId, int alarmId){
-        this.reminderId = -1;
-        this.alarmId = -1;
+    public TimetableSlot(String subject,String timeSlot, int iconRes, int altIconRes){
         this.subject = subject;
         this.timeSlot = timeSlot;
-        this.reminderId = reminderId;
-        this.alarmId = alarmId;
+        this.iconRes = iconRes;
+        this.altIconRes = altIconRes;
     }
 
     public String getTimeSlot() {
@@ -22,19 +20,19 @@ public class TimetableSlot {
         return subject;
     }
 
-    public int getReminderId() {
-        return reminderId;
+    public int getIconRes() {
+        return iconRes;
     }
 
-    public boolean hasReminder() {
-        return reminderId != -1;
+    public boolean hasIconRes() {
+        return iconRes != -1;
     }
 
-    public int getAlarmId(){
-        return alarmId;
+    public int getAltIconRes(){
+        return altIconRes;
     }
 
-    public boolean hasAlarm(){
-        return (alarmId != -1);
+    public boolean hasAltIconRes(){
+        return (altIconRes != -1);
     }
 }
