@@ -4,14 +4,14 @@ public class SlotInfo {
     private String time,name;
     private int iconRes = -1;
     private int altIconRes = -1;
-    private String room;
+    private String day;
 
-    public SlotInfo(String name, String time, String  room,int iconres,int altIconRes) {
+    public SlotInfo(String name, String time, String  day,int iconres,int altIconRes) {
         this.name = name;
         this.time = time;
         this.iconRes = iconres;
         this.altIconRes = altIconRes;
-        this.room=room;
+        this.day=day;
     }
 
     public String getTime() {
@@ -19,8 +19,8 @@ public class SlotInfo {
     }
     public String getName(){return name;}
 
-    public String getRoom() {
-        return room;
+    public String getDay() {
+        return day;
     }
 
     public int getIconRes() {return iconRes;}

@@ -14,8 +14,8 @@ import com.dratelor.yash.timetableditu.SlotInfo;
 import java.util.ArrayList;
 
 public class SearchAdapter extends ArrayAdapter<SlotInfo> {
-    public SearchAdapter(Context context, ArrayList<SlotInfo> users) {
-        super(context, 0, users);
+    public SearchAdapter(Context context, ArrayList<SlotInfo> slots) {
+        super(context, 0, slots);
     }
 
     @Override
@@ -34,23 +34,23 @@ public class SearchAdapter extends ArrayAdapter<SlotInfo> {
             img.setVisibility(ImageView.GONE);
         }
 
-        ImageView im = (ImageView) convertView.findViewById(R.id.imgt);
+        ImageView altImg = (ImageView) convertView.findViewById(R.id.imgt);
         if(slotInfo.hasAltIconRes()) {
-            im.setImageResource(slotInfo.getAltIconRes());
-            im.setVisibility(ImageView.VISIBLE);
+            altImg.setImageResource(slotInfo.getAltIconRes());
+            altImg.setVisibility(ImageView.VISIBLE);
         }
         else{
-            im.setVisibility(ImageView.GONE);
+            altImg.setVisibility(ImageView.GONE);
         }
 
-        TextView taskTitle = (TextView) convertView.findViewById(R.id.sub);
-        taskTitle.setText(slotInfo.getName());
+        TextView nameView = (TextView) convertView.findViewById(R.id.sub);
+        nameView.setText(slotInfo.getName());
 
-        TextView taskTime = (TextView) convertView.findViewById(R.id.stime);
-        taskTime.setText(slotInfo.getTime());
+        TextView timeView = (TextView) convertView.findViewById(R.id.stime);
+        timeView.setText(slotInfo.getTime());
 
-        TextView tit = (TextView) convertView.findViewById(R.id.da);
-        tit.setText(slotInfo.getRoom());
+        TextView dayView = (TextView) convertView.findViewById(R.id.da);
+        dayView.setText(slotInfo.getDay());
 
         String slotTitle = slotInfo.getName();
         if( slotTitle.equalsIgnoreCase("Library") || slotTitle.equalsIgnoreCase("None") ) {
