@@ -11,8 +11,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 public class TimetableListAdapter extends ArrayAdapter<ListItem> {
-    public TimetableListAdapter(Context context, ArrayList<ListItem> users) {
-        super(context, 0, users);
+    public TimetableListAdapter(Context context, ArrayList<ListItem> items) {
+        super(context, 0, items);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class ttListJson extends AppCompatActivity {
         setContentView(R.layout.activity_tt_list_json);
         SharedPreferences settings = getSharedPreferences("JSONList", Context.MODE_PRIVATE);
         json = settings.getString("JSONList","NULL");
-        ArrayList<ListItem> users = new ArrayList<>();
+        ArrayList<ListItem> items = new ArrayList<>();
         final ArrayList<String> tableNames = new ArrayList<>(), classNames = new ArrayList<>(), sections = new ArrayList<>(), years = new ArrayList<>();
         changeView = (TextView) findViewById(R.id.change);
         try {
@@ -123,12 +123,12 @@ public class ttListJson extends AppCompatActivity {
                 String tableName = jsonObject.getString("tablename");
                 String branch = jsonObject.getString("branch");
 
-                int year_icon = iconForYear(year);
-                String classNames1 = className + " - " + section;
+                int yearIcon = iconForYear(year);
+                String title = className + " - " + section;
                 // create a new list object with the data
-                ListItem listItem = new ListItem(classNames1, section, branch, session, tableName, year_icon);
+                ListItem listItem = new ListItem(title, section, branch, session, tableName, yearIcon);
                 // add the list item to the array
-                users.add(listItem);
+                items.add(listItem);
                 tableNames.add(tableName);
                 classNames.add(className);
                 sections.add(section);
@@ -139,7 +139,7 @@ public class ttListJson extends AppCompatActivity {
         }
         // Create a new Adapter
         adapter = new TimetableListAdapter(
-                this, users);
+                this, items);
         // Find the ListView object in the view hierarchy of the Activity.
         // There should be a ListView with the view ID called list, which is declared in the
         // activity_tt_list_json.xml layout file.

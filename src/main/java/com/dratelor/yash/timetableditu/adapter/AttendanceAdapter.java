@@ -14,8 +14,8 @@ import java.util.ArrayList;
 
 public class AttendanceAdapter extends ArrayAdapter<AttendanceItem> {
 
-    public AttendanceAdapter(Context context, ArrayList<AttendanceItem> users) {
-        super(context, 0, users);
+    public AttendanceAdapter(Context context, ArrayList<AttendanceItem> items) {
+        super(context, 0, items);
     }
 
     @Override

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 
 public class SubjectAdapter extends ArrayAdapter<AttendanceRecord> {
 
-    public SubjectAdapter(Context context, ArrayList<AttendanceRecord> users) {
-        super(context, 0, users);
+    public SubjectAdapter(Context context, ArrayList<AttendanceRecord> records) {
+        super(context, 0, records);
     }
 
     @Override
