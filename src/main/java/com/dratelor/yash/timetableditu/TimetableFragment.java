@@ -86,7 +86,7 @@ public class TimetableFragment extends Fragment {
 
 
 
-        ArrayList<TimetableSlot> AL=new ArrayList<>();
+        ArrayList<TimetableSlot> slots=new ArrayList<>();
         // the day's entries lie between its own name and the next day's name
         for (int i = 1;i<entryCount;i++) {
             if (entries[i].equals(dayName)) {
@@ -154,9 +154,6 @@ public class TimetableFragment extends Fragment {
                 img.add(R.drawable.lec3);
             }
         }
-        for(int i=0;i<sub.size();i++){
-        }
-
         // "Lab" and "Lab1" are markers: they choose the time slot and are then dropped
         int subCount=sub.size(),slot=0;
         for(int i=0;i<subCount;i++){
@@ -186,22 +183,22 @@ public class TimetableFragment extends Fragment {
                     alt.add(R.drawable.blank);
                     continue;
                 }
-                String initialStart = (slotTime.split("-"))[1].split(":")[0];
-                String initialEnd = slotTime.split(":")[0];
-                int start = Integer.parseInt(initialStart), end = Integer.parseInt(initialEnd);
+                String endText = (slotTime.split("-"))[1].split(":")[0];
+                String startText = slotTime.split(":")[0];
+                int end = Integer.parseInt(endText), start = Integer.parseInt(startText);
 
                 if (sub.get(i).equals("Lunch")) {
-                    start = 1;
+                    end = 1;
                 }
                 if (lastEnd >= 12) {
                     end += 12;
                     start += 12;
                 } else
-                    lastEnd=start;
+                    lastEnd=end;
 
                 int curr = currentHour();
-                if (curr >= end && curr <= start) alt.add(R.drawable.dotsg);
-                else if (end < curr && start < curr) alt.add(R.drawable.check1);
+                if (curr >= start && curr <= end) alt.add(R.drawable.dotsg);
+                else if (start < curr && end < curr) alt.add(R.drawable.check1);
                 else alt.add(R.drawable.blank);
             }
         } else{
@@ -212,14 +209,14 @@ public class TimetableFragment extends Fragment {
         for(int i=0;i<sub.size();++i) {
             if(!sub.get(i).equals("") && !sub.get(i).equals(" ")) {
                 shown.add(sub.get(i));
-                AL.add(new TimetableSlot(sub.get(i),time.get(i),img.get(i),alt.get(i)));
+                slots.add(new TimetableSlot(sub.get(i),time.get(i),img.get(i),alt.get(i)));
             }
         }
         ImageView imgd=rootView.findViewById(R.id.imgd);
         imgd.setImageResource(dayImage);
         TextView dayLabel=rootView.findViewById(R.id.dayname);
         dayLabel.setText(dayName);
-        ScheduleAdapter adapter = new ScheduleAdapter(getContext(), AL);
+        ScheduleAdapter adapter = new ScheduleAdapter(getContext(), slots);
         ListView list = (ListView) rootView.findViewById(R.id.list);
         list.setAdapter(adapter);
         list.setEmptyView(rootView.findViewById(R.id.empty));
