@@ -37,16 +37,16 @@ public class Search extends AppCompatActivity {
 
 
     // Returns the subject name for a code, or the code itself when no name is known.
-    String orrr(String a){
-        String b="";
+    String subjectName(String code){
+        String name="";
         for(int i=0;i<mappingCount;i++){
-            if(subjectCodes[i].equals(a)){
-                b=subjectNames[i];
+            if(subjectCodes[i].equals(code)){
+                name=subjectNames[i];
                 break;
             }
         }
-        if(!b.equals(""))return b;
-        else return a;
+        if(!name.equals(""))return name;
+        else return code;
     }
 
     void setDaysFromIndex(int in){
@@ -104,8 +104,7 @@ public class Search extends AppCompatActivity {
 
         String a[]=d.split(" ");
         String b[]=a[3].split(":");
-        int h=Integer.parseInt(b[0]);
-        return h;
+        return Integer.parseInt(b[0]);
     }
 
 
@@ -134,36 +133,33 @@ public class Search extends AppCompatActivity {
 
             for (int j = 0; j < s; j++) {
                 if (ttSlots.get(j).equals("Tut")) {
-                    ttRuns.add("Batch 1 - " + orrr(ttSlots.get(j + 1)) + " (" + ttSlots.get(j + 2) + ")\n" + "Batch 2 - " + orrr(ttSlots.get(j + 3)) + " (" + ttSlots.get(j + 4) + ")\n" + "Batch 3 - " + orrr(ttSlots.get(j + 5)) + " (" + ttSlots.get(j + 6) + ")");
+                    ttRuns.add("Batch 1 - " + subjectName(ttSlots.get(j + 1)) + " (" + ttSlots.get(j + 2) + ")\n" + "Batch 2 - " + subjectName(ttSlots.get(j + 3)) + " (" + ttSlots.get(j + 4) + ")\n" + "Batch 3 - " + subjectName(ttSlots.get(j + 5)) + " (" + ttSlots.get(j + 6) + ")");
                     j += 6;
                     ttImages.add(R.drawable.tut3);
                 } else if (ttSlots.get(j).equals("Lab")) {
                     ttRuns.add("Lab");
                     if (ttSlots.get(j + 1).equals(ttSlots.get(j + 2))) {
-                        ttRuns.add(orrr(ttSlots.get(j + 1)) + " (Batch 1 + Batch 2)");
+                        ttRuns.add(subjectName(ttSlots.get(j + 1)) + " (Batch 1 + Batch 2)");
                         j += 2;
                     } else {
-                        ttRuns.add(orrr(ttSlots.get(j + 1)) + " (Batch 1)\n" + orrr(ttSlots.get(j + 2)) + " (Batch 2)");
+                        ttRuns.add(subjectName(ttSlots.get(j + 1)) + " (Batch 1)\n" + subjectName(ttSlots.get(j + 2)) + " (Batch 2)");
                         j += 2;
                     }
                     ttImages.add(R.drawable.lab3);
                 } else if (ttSlots.get(j).equals("Lunch")) {
-                    ttRuns.add(orrr(ttSlots.get(j)));
+                    ttRuns.add(subjectName(ttSlots.get(j)));
                     ttImages.add(R.drawable.lun2);
                 } else if (ttSlots.get(j).equals("HU Lab")) {
-                    ttRuns.add(orrr(ttSlots.get(j)));
+                    ttRuns.add(subjectName(ttSlots.get(j)));
                     ttImages.add(R.drawable.lab3);
                 } else if (ttSlots.get(j).equalsIgnoreCase("Lab1")) {
                     ttRuns.add("Lab1");
-                    ttRuns.add(orrr(ttSlots.get(++j)));
+                    ttRuns.add(subjectName(ttSlots.get(++j)));
                     ttImages.add(R.drawable.lab3);
                 } else {
-                    ttRuns.add(orrr(ttSlots.get(j)));
+                    ttRuns.add(subjectName(ttSlots.get(j)));
                     ttImages.add(R.drawable.lec3);
                 }
-            }
-
-            for(int k=0;k<ttRuns.size();k++){
             }
 
             // "Lab" and "Lab1" markers are dropped here; a "Lab" takes a two-hour slot.
@@ -171,17 +167,17 @@ public class Search extends AppCompatActivity {
             s = ttRuns.size() ;
             for (int l = 0 ; l<s ; l++) {
                 if (ttRuns.get(l).equals("Lab")) {
-                    ttTimes.add(String.valueOf(slots5[d]));
+                    ttTimes.add(slots5[d]);
                     ttRuns.remove(l);
                     d++;
                     s--;
                 }else if(ttRuns.get(l).equals("Lab1")){
-                    ttTimes.add(String.valueOf(slots[d]));
+                    ttTimes.add(slots[d]);
                     ttRuns.remove(l);
                     s--;
                 }
                 else {
-                    ttTimes.add(String.valueOf(slots[d]));
+                    ttTimes.add(slots[d]);
                 }
                 d++;
 
@@ -194,23 +190,23 @@ public class Search extends AppCompatActivity {
                         ttStatus.add(R.drawable.blank);
                         continue;
                     }
-                    String lnt = time.split(":")[0];
-                    String lnt2 = time.split("-")[1].split(":")[0];
-                    int lun = Integer.parseInt(lnt);
-                    int rut = Integer.parseInt(lnt2);
+                    String startText = time.split(":")[0];
+                    String endText = time.split("-")[1].split(":")[0];
+                    int start = Integer.parseInt(startText);
+                    int end = Integer.parseInt(endText);
                     if (ttRuns.get(k).equals("Lunch")) {
-                        rut = 1;
+                        end = 1;
                     }
                     if (noon >= 12) {
-                        rut += 12;
-                        lun += 12;
+                        end += 12;
+                        start += 12;
                     } else {
-                        noon = rut;
+                        noon = end;
                     }
-                    int dond = getCurrentHour();
-                    if (dond >= lun && dond <= rut) {
+                    int currentHour = getCurrentHour();
+                    if (currentHour >= start && currentHour <= end) {
                         ttStatus.add(R.drawable.dotsg);
-                    } else if (lun < dond && rut < dond) {
+                    } else if (start < currentHour && end < currentHour) {
                         ttStatus.add(R.drawable.check1);
                     } else {
                         ttStatus.add(R.drawable.blank);
