@@ -36,9 +36,9 @@ public class ttFormatter extends AppCompatActivity {
             } else if (f[0].equals("TUT")) {
                 String v[] = new String[f.length];
                 int m = 0;
-                for (String paartn:f) {
-                    if (paartn.equals("")||paartn.equals(" ")) continue;
-                    v[m++] = paartn;
+                for (String part:f) {
+                    if (part.equals("")||part.equals(" ")) continue;
+                    v[m++] = part;
                 }
                 rows[j++] = "Tut";
                 rows[j++] = v[1];
