@@ -20,7 +20,7 @@ public class TabView2 extends AppCompatActivity {
         }
         // a timetable handed in as json_data is shown instead of the user's own
         WeekPagerAdapter adapter = new WeekPagerAdapter(getSupportFragmentManager());
-        adapter.setTableName(getIntent().getStringExtra("json_data"));
+        adapter.setTimetableJson(getIntent().getStringExtra("json_data"));
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(adapter);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);

@@ -8,7 +8,7 @@ import com.dratelor.yash.timetableditu.TimetableFragment;
 
 public class WeekPagerAdapter extends FragmentStatePagerAdapter {
 
-    String tableName;
+    String timetableJson;
 
 
     public WeekPagerAdapter(FragmentManager fm) {
@@ -18,13 +18,13 @@ public class WeekPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int i) {
         TimetableFragment fragment= new TimetableFragment();
-        fragment.setJsonOverride(tableName);
+        fragment.setJsonOverride(timetableJson);
         fragment.setDay(i);
         return fragment;
     }
 
-    public void setTableName(String tableName){
-        this.tableName = tableName;
+    public void setTimetableJson(String timetableJson){
+        this.timetableJson = timetableJson;
     }
 
     @Override
