@@ -26,7 +26,7 @@ public class BootReceiver extends BroadcastReceiver {
         calendar.setTimeInMillis(System.currentTimeMillis());
 
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Date calendar2 = calendar.getTime();
+        Date now = calendar.getTime();
         Notification notification;
 
         // Posts the notification that was scheduled with this broadcast.
@@ -37,7 +37,7 @@ public class BootReceiver extends BroadcastReceiver {
             notificationManager.notify(notificationId, notification);
         }
 
-        alarmMgr.setExact(AlarmManager.RTC_WAKEUP, calendar2.getTime(), alarmPendingIntent);
+        alarmMgr.setExact(AlarmManager.RTC_WAKEUP, now.getTime(), alarmPendingIntent);
 
     }
 }

@@ -67,7 +67,7 @@ public class WakefulReceiver extends WakefulBroadcastReceiver {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    public void scheduleNotification(Context context, int notificationId, String subject, String roomNo, String timeSlot, Calendar calendar) {
+    public void scheduleNotification(Context context, int notificationId, String subject, String roomNo, String subjectKey, Calendar calendar) {
 
         alarmManager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
@@ -95,25 +95,25 @@ public class WakefulReceiver extends WakefulBroadcastReceiver {
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setContentText(roomNo)
                 .setColor(Color.WHITE)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setStyle(bigTextStyle)
-                .addAction(createAttendAction(context, notificationId, timeSlot))
-                .addAction(createBunkAction(context, notificationId, timeSlot))
-                .addAction(createDismissAction(context, notificationId, timeSlot))
+                .addAction(createAttendAction(context, notificationId, subjectKey))
+                .addAction(createBunkAction(context, notificationId, subjectKey))
+                .addAction(createDismissAction(context, notificationId, subjectKey))
                 .build();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
 
-        Date calendar2 = calendar.getTime();
+        Date alarmTime = calendar.getTime();
 
         // BootReceiver posts the prepared notification when the alarm fires.
         Intent alarmIntent = new Intent(context, BootReceiver.class);
         alarmIntent.putExtra("NotificationId", notificationId);
         alarmIntent.putExtra("Notification", notification);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar2.getTime(), pendingIntent);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime.getTime(), pendingIntent);
         ComponentName receiver = new ComponentName(context, BootReceiver.class);
         PackageManager pm = context.getPackageManager();
 
@@ -151,19 +151,19 @@ public class WakefulReceiver extends WakefulBroadcastReceiver {
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setContentText(subject)
                 .setColor(Color.WHITE)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setStyle(bigTextStyle)
                 .build();
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        Date calendar2 = calendar.getTime();
+        Date alarmTime = calendar.getTime();
 
         Intent alarmIntent = new Intent(context, BootReceiver.class);
         alarmIntent.putExtra("NotificationId", notificationId);
         alarmIntent.putExtra("Notification", notification);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar2.getTime(), pendingIntent);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime.getTime(), pendingIntent);
         ComponentName receiver = new ComponentName(context, BootReceiver.class);
         PackageManager pm = context.getPackageManager();
 
@@ -173,7 +173,7 @@ public class WakefulReceiver extends WakefulBroadcastReceiver {
     }
 
 
-    public void cancelAssignmentAlarm(Context context, int notificationId, String subject, Calendar cldr) {
+    public void cancelAssignmentAlarm(Context context, int notificationId, String subject, Calendar calendar) {
 
         Log.d("WakefulAlarmReceiver", "{cancelAlarm}");
         alarmManager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -202,13 +202,13 @@ public class WakefulReceiver extends WakefulBroadcastReceiver {
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setContentText(subject)
                 .setColor(Color.WHITE)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setStyle(bigTextStyle)
                 .build();
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        cldr.getTime();
+        calendar.getTime();
 
         // Rebuilds the scheduled broadcast so the matching alarm can be cancelled.
         Intent alarmIntent = new Intent(context, BootReceiver.class);
