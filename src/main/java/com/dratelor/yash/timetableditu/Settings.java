@@ -26,10 +26,10 @@ public class Settings extends AppCompatActivity {
     public void labm(View view) {
         SharedPreferences ser = getSharedPreferences("user", MODE_PRIVATE);
         SharedPreferences.Editor editor = ser.edit();
-        int showAds = ser.getInt("labb", 1);
+        int batch = ser.getInt("labb", 1);
         TextView t = (TextView) findViewById(R.id.lab);
-        if (showAds > 1) {
-            int c = showAds - 1;
+        if (batch > 1) {
+            int c = batch - 1;
             t.setText("" + c);
             editor.putInt("labb", c);
         }
@@ -39,10 +39,10 @@ public class Settings extends AppCompatActivity {
     public void labp(View view) {
         SharedPreferences ser = getSharedPreferences("user", MODE_PRIVATE);
         SharedPreferences.Editor editor = ser.edit();
-        int showAds = ser.getInt("labb", 1);
+        int batch = ser.getInt("labb", 1);
         TextView t = (TextView) findViewById(R.id.lab);
-        if (showAds < 2) {
-            int c = showAds + 1;
+        if (batch < 2) {
+            int c = batch + 1;
             t.setText("" + c);
             editor.putInt("labb", c);
         }
@@ -122,10 +122,10 @@ public class Settings extends AppCompatActivity {
     public void tutm(View view) {
         SharedPreferences ser = getSharedPreferences("user", MODE_PRIVATE);
         SharedPreferences.Editor editor = ser.edit();
-        int showAds = ser.getInt("tutb", 1);
+        int batch = ser.getInt("tutb", 1);
         TextView t = (TextView) findViewById(R.id.tut);
-        if (showAds > 1) {
-            int c = showAds - 1;
+        if (batch > 1) {
+            int c = batch - 1;
             t.setText("" + c);
             editor.putInt("tutb", c);
         }
@@ -135,10 +135,10 @@ public class Settings extends AppCompatActivity {
     public void tutp(View view) {
         SharedPreferences ser = getSharedPreferences("user", MODE_PRIVATE);
         SharedPreferences.Editor editor = ser.edit();
-        int showAds = ser.getInt("tutb", 1);
+        int batch = ser.getInt("tutb", 1);
         TextView t = (TextView) findViewById(R.id.tut);
-        if (showAds < 3) {
-            int c = showAds + 1;
+        if (batch < 3) {
+            int c = batch + 1;
             t.setText("" + c);
             editor.putInt("tutb", c);
         }
