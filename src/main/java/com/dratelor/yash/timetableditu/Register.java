@@ -127,18 +127,18 @@ public class Register extends AppCompatActivity {
         String email = preferences.getString("email", "");
         String pass = preferences.getString("pass", "");
 
-        EditText enamediit = (EditText) findViewById(R.id.rname);
-        EditText emaildiit = (EditText) findViewById(R.id.remail);
-        EditText passdiit = (EditText) findViewById(R.id.rpassword);
+        EditText nameField = (EditText) findViewById(R.id.rname);
+        EditText emailField = (EditText) findViewById(R.id.remail);
+        EditText passField = (EditText) findViewById(R.id.rpassword);
 
-        enamediit.setText(username);
-        emaildiit.setText(email);
-        passdiit.setText(pass);
+        nameField.setText(username);
+        emailField.setText(email);
+        passField.setText(pass);
 
-        TextView classs = (TextView) findViewById(R.id.regclas);
-        classs.setText(className +"-"+ section);
-        TextView sec = (TextView) findViewById(R.id.regsec);
-        sec.setText(year + " year");
+        TextView classView = (TextView) findViewById(R.id.regclas);
+        classView.setText(className +"-"+ section);
+        TextView yearView = (TextView) findViewById(R.id.regsec);
+        yearView.setText(year + " year");
     }
 
 
@@ -187,21 +187,21 @@ public class Register extends AppCompatActivity {
 
 
 
-    public void showtab1() {
+    public void openSettings() {
         SharedPreferences preferences = getSharedPreferences("run", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        int i = preferences.getInt("run", 1);
-        if(i==2)
+        int run = preferences.getInt("run", 1);
+        if(run==2)
         {
             editor.putInt("run", 3);
             editor.commit();
         }
 
 
-        final Intent i2 = new Intent(this, Settings.class);
-        i2.putExtra("json_data", result);
-        i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(i2);
+        Intent intent = new Intent(this, Settings.class);
+        intent.putExtra("json_data", result);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
 
     }
 
@@ -388,7 +388,7 @@ public class Register extends AppCompatActivity {
                     passwordEditText.setError("Wrong Username or Password");
                 } else {
                     saveJson(Register.this.result);
-                    showtab1();
+                    openSettings();
                 }
                 progressDialog.dismiss();
             } else {
