@@ -177,7 +177,7 @@ public class ttListJson extends AppCompatActivity {
     /**
      * open the tabbed view with the current json data
      */
-    public void showtab1() {
+    public void openTabView() {
         Intent intent = new Intent(this, TabView2.class);
         intent.putExtra("json_data", json);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
