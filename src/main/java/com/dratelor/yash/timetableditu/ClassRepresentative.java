@@ -67,8 +67,8 @@ public class ClassRepresentative extends AppCompatActivity {
         clrepStatusView=(TextView)findViewById(R.id.yesclrep);
         clrepLayout=(LinearLayout)findViewById(R.id.clasrep);
         SharedPreferences user = getSharedPreferences("user", Context.MODE_PRIVATE);
-        String cl= user.getString("clrep", "NO");
-        if(cl.equals("YES") || cl.equals("YES1")) {
+        String clrep= user.getString("clrep", "NO");
+        if(clrep.equals("YES") || clrep.equals("YES1")) {
             clrepButton.setVisibility(View.GONE);
             clrepLayout.setVisibility(View.GONE);
             clrepStatusView.setVisibility(View.VISIBLE);
@@ -87,22 +87,22 @@ public class ClassRepresentative extends AppCompatActivity {
             progressDialog = new ProgressDialog(ClassRepresentative.this);
         }
 
-        protected String login(String... params1) {
-            if(params1[0].equals("login")) {
+        protected String login(String... params) {
+            if(params[0].equals("login")) {
                 SharedPreferences shared = ( getSharedPreferences("user", Context.MODE_PRIVATE));
                 String email = shared.getString("email", "");
                 String pass = shared.getString("pass", "");
-                String t = shared.getString("table", "");
+                String table = shared.getString("table", "");
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost("http://backend.example/clreplogin.php");
                 String insId = MyFirebaseInstanceIDService.getInstanceId();
                 BasicNameValuePair paramPass = new BasicNameValuePair("pass", pass);
                 BasicNameValuePair paramEmail = new BasicNameValuePair("email", email);
-                BasicNameValuePair paramInsId = new BasicNameValuePair("tab", t);
+                BasicNameValuePair paramTable = new BasicNameValuePair("tab", table);
                 List<BasicNameValuePair> accountData = new ArrayList<>();
                 accountData.add(paramPass);
                 accountData.add(paramEmail);
-                accountData.add(paramInsId);
+                accountData.add(paramTable);
                 try {
                     httpPost.setEntity(new UrlEncodedFormEntity(accountData));
                     try {
