@@ -97,8 +97,8 @@ public class classChat extends android.support.v7.app.AppCompatActivity{
                     switch (item.getItemId()) {
                         case R.id.chat_delete:
                             // deleting only marks the message as hidden for everyone
-                            Message temp = new Message(message.getKey(), message.getText(), message.getName(), message.getUsername(), message.getStime(), "false");
-                            messagesRef.child(message.getKey()).setValue(temp);
+                            Message hidden = new Message(message.getKey(), message.getText(), message.getName(), message.getUsername(), message.getStime(), "false");
+                            messagesRef.child(message.getKey()).setValue(hidden);
                             storage.deleteMessage(message.getKey());
                             refreshMessages();
                     }
@@ -159,12 +159,12 @@ public class classChat extends android.support.v7.app.AppCompatActivity{
 
         messageInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.toString().trim().length() > 0) {
                     sendButton.setEnabled(true);
                 } else {
@@ -186,9 +186,7 @@ public class classChat extends android.support.v7.app.AppCompatActivity{
                 messageInput.setText("");
             }
         });
-        SharedPreferences p = getSharedPreferences("user",Context.MODE_PRIVATE);
-        String clrepPref=p.getString("clrep","YES");
-        final String clrep = clrepPref;
+        final String clrep = preferences.getString("clrep","YES");
         messageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
