@@ -55,8 +55,8 @@ public class PrivateChat extends AppCompatActivity {
         String myTable = preferences.getString("table", "none");
         senderEmail = preferences.getString("email", "null");
 
-        String arr[] = senderEmail.split("@");
-        senderName = preferences.getString("username", "anonymous") + " (" + arr[0] + ")";
+        String emailParts[] = senderEmail.split("@");
+        senderName = preferences.getString("username", "anonymous") + " (" + emailParts[0] + ")";
         suggestionsRef = database.getReference().child("messages").child("suggestions");
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         messageListView = (ListView) findViewById(R.id.messageListView);
@@ -94,17 +94,17 @@ public class PrivateChat extends AppCompatActivity {
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                String kii = suggestionsRef.push().getKey();
+                String key = suggestionsRef.push().getKey();
 
                 Message friendlyMessage = new Message(
-                        kii,
+                        key,
                         messageEditText.getText().toString(),
                         senderName,
                         senderEmail,
                         System.currentTimeMillis(),
                         "true"
                 );
-                suggestionsRef.child(kii).setValue(friendlyMessage);
+                suggestionsRef.child(key).setValue(friendlyMessage);
 
                 messageEditText.setText("");
             }
