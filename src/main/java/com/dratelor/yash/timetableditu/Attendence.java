@@ -110,7 +110,7 @@ public class Attendence extends AppCompatActivity {
 
         // Creating the PopupWindow
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.setElevation(10.0f);
         }
         // Get a reference for the Popup inner views
@@ -538,7 +538,7 @@ public class Attendence extends AppCompatActivity {
     }
 
     protected boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START) == true;
+        return drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START);
     }
 
     protected void closeDrawer() {
@@ -592,8 +592,8 @@ public class Attendence extends AppCompatActivity {
                 String attpInfo = bigtext + "%";
                 attendanceItems.add(new AttendanceItem(getSubjectName(subjectKeys[i]), attInfo, subtext, attpInfo));
                 keyList.add(subjectKeys[i]);
-                attendedCounts.add(new Integer(att));
-                totalCounts.add(new Integer(tot));
+                attendedCounts.add(att);
+                totalCounts.add(tot);
                 SharedPreferences.Editor pert = shf.edit();
                 pert.putInt("UnAtt", tot - att);
                 pert.commit();

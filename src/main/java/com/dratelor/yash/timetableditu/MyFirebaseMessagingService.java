@@ -244,7 +244,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // reminder at 18:00 on the day before the due date
                     dt.add(Calendar.DATE, -1);
                     dt.set(Calendar.HOUR_OF_DAY, 18);
-                    dt.set(Calendar.MINUTE, 00);
+                    dt.set(Calendar.MINUTE, 0);
                     dt.set(Calendar.SECOND, 0);
                     dt.set(Calendar.MILLISECOND, 0);
                     Log.v("DATE", "" + dt.getTimeInMillis());

@@ -37,7 +37,7 @@ public class Papers extends AppCompatActivity {
     public static void clearCookies(Context context) {
 
 
-        if (Build.VERSION.SDK_INT >= 22) {          //  SDK 22 and above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {          //  SDK 22 and above
 
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();

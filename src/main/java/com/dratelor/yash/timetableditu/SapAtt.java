@@ -94,7 +94,7 @@ public class SapAtt extends AppCompatActivity {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
 
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
                     startActivity(viewIntent);
                 } catch (ActivityNotFoundException e) {
