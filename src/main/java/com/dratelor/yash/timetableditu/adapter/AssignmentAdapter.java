@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.support.transition.TransitionManager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -103,8 +104,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter{
     public AssignmentViewHolder createAssignmentViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(
                 parent.getContext()).inflate(R.layout.asgitem, parent, false);
-        AssignmentViewHolder vh = new AssignmentViewHolder(v);
-        return vh;
+        return new AssignmentViewHolder(v);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter{
             @Override
             public void onClick(View view) {
                 selectedPosition = selected ? -1 : position;
-                android.support.transition.TransitionManager.beginDelayedTransition(recyclerView);
+                TransitionManager.beginDelayedTransition(recyclerView);
                 notifyDataSetChanged();
             }
         });
@@ -190,7 +190,7 @@ public class AssignmentAdapter extends RecyclerView.Adapter{
             @Override
             public void onClick(View view) {
                 selectedPosition = selected ? -1 : position;
-                android.support.transition.TransitionManager.beginDelayedTransition(recyclerView);
+                TransitionManager.beginDelayedTransition(recyclerView);
                 notifyDataSetChanged();
             }
         });

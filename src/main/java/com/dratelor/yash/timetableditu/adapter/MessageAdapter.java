@@ -43,8 +43,7 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        int px = Math.round(dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
     public void addMessage(ChatMessage msg) {
         if (!msg.getShow().equals("false"))

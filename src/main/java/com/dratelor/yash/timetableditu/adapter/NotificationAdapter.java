@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.transition.TransitionManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -24,6 +25,7 @@ import android.widget.Toast;
 
 import com.dratelor.yash.timetableditu.Browser;
 import com.dratelor.yash.timetableditu.R;
+import com.dratelor.yash.timetableditu.model.Notification2;
 import com.dratelor.yash.timetableditu.utilities.NotificationStore;
 
 import java.io.InputStream;
@@ -34,13 +36,13 @@ import java.util.ArrayList;
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder> {
 
     private int selectedPosition = -1;
-    private ArrayList<com.dratelor.yash.timetableditu.model.Notification2> items;
+    private ArrayList<Notification2> items;
     private Context context;
     private RecyclerView recyclerView;
     private NotificationStore store;
     NotificationViewHolder currentHolder;
 
-    public NotificationAdapter(ArrayList<com.dratelor.yash.timetableditu.model.Notification2> items, Context context, RecyclerView recyclerView){
+    public NotificationAdapter(ArrayList<Notification2> items, Context context, RecyclerView recyclerView){
         this.items = items;
         store = new NotificationStore(context);
         this.recyclerView = recyclerView;
@@ -90,9 +92,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.notifications_item,parent,false);
 
-        NotificationViewHolder holder = new NotificationViewHolder(itemView);
-
-        return holder;
+        return new NotificationViewHolder(itemView);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         currentHolder = holder;
 
-        final com.dratelor.yash.timetableditu.model.Notification2 notification = items.get(position);
+        final Notification2 notification = items.get(position);
         boolean isSelected = position == selectedPosition;
 
         holder.expandedTitleView.setVisibility(isSelected? View.VISIBLE:View.GONE);
@@ -114,7 +114,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 selectedPosition = expanded ? -1:position;
                 store.markAsRead(notification);
                 notification.markAsRead();
-                android.support.transition.TransitionManager.beginDelayedTransition(recyclerView);
+                TransitionManager.beginDelayedTransition(recyclerView);
                 notifyDataSetChanged();
             }
         });
@@ -180,7 +180,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     holder.actionImageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(imageUrl));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(imageUrl));
                             context.startActivity(intent);
                         }
                     });

@@ -23,8 +23,7 @@ public class SubjectAdapter extends ArrayAdapter<AttendanceRecord> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
-            int layout=R.layout.sub;
-            convertView = LayoutInflater.from(getContext()).inflate(layout, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.sub, parent, false);
         }
 
         // Get the data item for this position
