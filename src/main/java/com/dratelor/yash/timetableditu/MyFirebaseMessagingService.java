@@ -221,12 +221,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             if (update.equals("assignment")) {
                 SharedPreferences sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
-                String asg = sharedPreferences.getString("sentasg", "");
+                String sentAssignment = sharedPreferences.getString("sentasg", "");
 
 
-                if (!asg.equals(title + message)) {
+                if (!sentAssignment.equals(title + message)) {
 
-                    WakefulReceiver wfr = new WakefulReceiver();
+                    WakefulReceiver wakefulReceiver = new WakefulReceiver();
 
 
                     Calendar dt = Calendar.getInstance();
@@ -252,18 +252,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     int min = 1000;
                     int max = 9999;
-                    Random r = new Random();
-                    int key = r.nextInt(max - min) + min;
+                    Random random = new Random();
+                    int key = random.nextInt(max - min) + min;
 
                     String msg = title + "\n" + message;
 
                     AssignmentDbHelper dbHelper = new AssignmentDbHelper(getApplicationContext());
 
                     //wakeful
-                    wfr.scheduleAssignmentAlarm(getApplicationContext(), key, msg, dt);
+                    wakefulReceiver.scheduleAssignmentAlarm(getApplicationContext(), key, msg, dt);
 
-                    AssignmentItem asgmt = new AssignmentItem(0, title, message, "", datetime, imageUrl, key);
-                    dbHelper.insertAssignment(asgmt);
+                    AssignmentItem assignment = new AssignmentItem(0, title, message, "", datetime, imageUrl, key);
+                    dbHelper.insertAssignment(assignment);
 
                 }
 
