@@ -127,10 +127,10 @@ public class AssignmentAdapter extends RecyclerView.Adapter{
                         if (isNetworkAvailable()) {
                             sendTask = new SendAssignmentTask();
                             sendTask.execute("send", assignmentItem.getSubject(), assignmentItem.getAssignment(), assignmentItem.getSubmitDate());
-                            SharedPreferences sf = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor ed = sf.edit();
-                            ed.putString("sentasg", assignmentItem.getSubject() + assignmentItem.getAssignment());
-                            ed.commit();
+                            SharedPreferences preferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = preferences.edit();
+                            editor.putString("sentasg", assignmentItem.getSubject() + assignmentItem.getAssignment());
+                            editor.commit();
                         }
 
                         else
@@ -177,8 +177,8 @@ public class AssignmentAdapter extends RecyclerView.Adapter{
         holder.container.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    SharedPreferences sf2 = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-                    String clrep = sf2.getString("clrep", "NO");
+                    SharedPreferences preferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
+                    String clrep = preferences.getString("clrep", "NO");
                     if (clrep.equals("YES") || clrep.equals("YES1")) {
                         showPopupMenu(view, assignmentItem);
                         return true;
@@ -207,29 +207,29 @@ public class AssignmentAdapter extends RecyclerView.Adapter{
 
             if (message[0].equals("send")) {
                 String title = message[1];
-                String MessageBody = message[2];
+                String messageBody = message[2];
                 String datetime = message[3];
 
-                SharedPreferences sf = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-                String table = sf.getString("table", "");
-                String email = sf.getString("email", "");
+                SharedPreferences preferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
+                String table = preferences.getString("table", "");
+                String email = preferences.getString("email", "");
                 HttpClient httpClient = new DefaultHttpClient();
 
                 request = new HttpPost("http://timetable.example/fcm/SendAssignment.php");
-                BasicNameValuePair b1 = new BasicNameValuePair("table", table);
-                BasicNameValuePair b2 = new BasicNameValuePair("title", title);
-                BasicNameValuePair b3 = new BasicNameValuePair("message", MessageBody);
-                BasicNameValuePair b4 = new BasicNameValuePair("image", email);
-                BasicNameValuePair b5 = new BasicNameValuePair("update", "assignment");
-                BasicNameValuePair b6 = new BasicNameValuePair("datetime", datetime);
+                BasicNameValuePair tablePair = new BasicNameValuePair("table", table);
+                BasicNameValuePair titlePair = new BasicNameValuePair("title", title);
+                BasicNameValuePair messagePair = new BasicNameValuePair("message", messageBody);
+                BasicNameValuePair imagePair = new BasicNameValuePair("image", email);
+                BasicNameValuePair updatePair = new BasicNameValuePair("update", "assignment");
+                BasicNameValuePair datetimePair = new BasicNameValuePair("datetime", datetime);
 
                 List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
-                nameValuePairList.add(b1);
-                nameValuePairList.add(b2);
-                nameValuePairList.add(b3);
-                nameValuePairList.add(b4);
-                nameValuePairList.add(b5);
-                nameValuePairList.add(b6);
+                nameValuePairList.add(tablePair);
+                nameValuePairList.add(titlePair);
+                nameValuePairList.add(messagePair);
+                nameValuePairList.add(imagePair);
+                nameValuePairList.add(updatePair);
+                nameValuePairList.add(datetimePair);
 
                 try {
                     UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(nameValuePairList);
@@ -281,8 +281,8 @@ public class AssignmentAdapter extends RecyclerView.Adapter{
         }
 
         @Override
-        protected Object doInBackground(Object[] p1) {
-            return sendAssignment(Arrays.copyOf(p1, p1.length, String[].class));
+        protected Object doInBackground(Object[] params) {
+            return sendAssignment(Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override
