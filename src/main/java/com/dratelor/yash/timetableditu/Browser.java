@@ -85,8 +85,8 @@ public class Browser extends AppCompatActivity {
         if(getIntent().getExtras()!=null)
         {url = getIntent().getExtras().getString("url");}
         else
-        {SharedPreferences s=getSharedPreferences("user",Context.MODE_PRIVATE);
-            url=s.getString("url","http://www.portal.example/download.php");
+        {SharedPreferences user=getSharedPreferences("user",Context.MODE_PRIVATE);
+            url=user.getString("url","http://www.portal.example/download.php");
         }
         webView = (WebView) findViewById(R.id.webview);
         webView.loadUrl(url);
@@ -107,9 +107,9 @@ public class Browser extends AppCompatActivity {
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.addJavascriptInterface(new ToastBridge(this), "android");
         webView.addJavascriptInterface(new LoginBridge(), "Android");
-        SharedPreferences sha=getSharedPreferences("user", Context.MODE_PRIVATE);
-        int x=sha.getInt("showAds",0);
-        if(x==1)
+        SharedPreferences user=getSharedPreferences("user", Context.MODE_PRIVATE);
+        int showAds=user.getInt("showAds",0);
+        if(showAds==1)
         {
             adView = (AdView) findViewById(R.id.adView);
             adView.setVisibility(View.VISIBLE);

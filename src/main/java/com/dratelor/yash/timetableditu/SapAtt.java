@@ -64,13 +64,13 @@ public class SapAtt extends AppCompatActivity {
 
 
         SharedPreferences preferences = getSharedPreferences("user", MODE_PRIVATE);
-        int si = preferences.getInt("showAds", 0);
-        if(si==1) {
+        int showAds = preferences.getInt("showAds", 0);
+        if(showAds==1) {
             mAdView = (AdView) findViewById(R.id.adView);
             mAdView.setVisibility(View.VISIBLE);
-            AdRequest ar = new AdRequest.Builder()
+            AdRequest adRequest = new AdRequest.Builder()
                     .build();
-            mAdView.loadAd(ar);
+            mAdView.loadAd(adRequest);
         }
 
         webView.addJavascriptInterface(new ToastBridge(this), "android");
