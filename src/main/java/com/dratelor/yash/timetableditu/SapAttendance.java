@@ -22,31 +22,31 @@ public class SapAttendance extends AppCompatActivity {
         setContentView(R.layout.activity_sap_attendance);
         SharedPreferences sp= getSharedPreferences("sap",MODE_PRIVATE);
         int run =sp.getInt("run",0);
-        int run1;
+        int autoOpen;
         if(getIntent().getExtras()!=null) {
-            Bundle ru = getIntent().getExtras();
-            run1 = ru.getInt("run");
-        }else run1=1;
-        if(run==1&&run1==1) {
+            Bundle extras = getIntent().getExtras();
+            autoOpen = extras.getInt("run");
+        }else autoOpen=1;
+        if(run==1&&autoOpen==1) {
             finish();
             Intent in = new Intent(SapAttendance.this, SapAtt.class);
 
             startActivity(in);
         }
         else {
-            String use=sp.getString("username","");
+            String username=sp.getString("username","");
             String pass=sp.getString("password","");
             usernameField=(EditText)findViewById(R.id.sapemail);
             passwordField=(EditText)findViewById(R.id.sappassword);
             loginSwitch=(Switch)findViewById(R.id.switch2);
-            usernameField.setText(use);
+            usernameField.setText(username);
             passwordField.setText(pass);
             if(run==1)loginSwitch.setChecked(true);
             else loginSwitch.setChecked(false);
             passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
                 @Override
-                public boolean onEditorAction(TextView TV, int actionId, KeyEvent event) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 
                     if (actionId == R.id.saplog || actionId == EditorInfo.IME_NULL) {
                         saplogin(findViewById(R.id.sapattpage));
@@ -61,11 +61,11 @@ public class SapAttendance extends AppCompatActivity {
     public void saplogin(View view) {
         SharedPreferences sp= getSharedPreferences("sap",MODE_PRIVATE);
         SharedPreferences.Editor editor=sp.edit();
-        String use=usernameField.getText().toString();
+        String username=usernameField.getText().toString();
         String pass=passwordField.getText().toString();
         if(loginSwitch.isChecked())editor.putInt("run",1);
         else editor.putInt("run",0);
-        editor.putString("username",use);
+        editor.putString("username",username);
         editor.putString("password",pass);
         editor.commit();
         Intent in=new Intent(SapAttendance.this,SapAtt.class);
