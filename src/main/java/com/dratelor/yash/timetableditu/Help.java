@@ -93,15 +93,15 @@ public class Help extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
         SharedPreferences preferences=getSharedPreferences("user", Context.MODE_PRIVATE);
-        int hel=preferences.getInt("helpn",0);
+        int helpPage=preferences.getInt("helpn",0);
         String url=preferences.getString("help","http://www.facebook.com/examplepage");
-        if(hel==1)
+        if(helpPage==1)
         {
           openBrowser(url);
         }
         SharedPreferences shared = ( getSharedPreferences("user", Context.MODE_PRIVATE));
         String name = shared.getString("username", "");
-        String c=shared.getString("clsec","");
+        String classSection=shared.getString("clsec","");
 
         nameField = (EditText)findViewById(R.id.fname);
         classField = (EditText)findViewById(R.id.fclass);
@@ -112,7 +112,7 @@ public class Help extends AppCompatActivity {
 
 
         nameField.setText(name);
-        classField.setText(c);
+        classField.setText(classSection);
     }
 
 
