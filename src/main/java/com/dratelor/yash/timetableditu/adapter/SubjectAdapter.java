@@ -49,14 +49,14 @@ public class SubjectAdapter extends ArrayAdapter<AttendanceRecord> {
         TextView bunk = (TextView) convertView.findViewById(R.id.mbunk);
         bunk.setText(subject.getBunk());
         TextView attendance = (TextView) convertView.findViewById(R.id.msatt);
-                    String xy = subject.getSubject();
-                    if (xy.equals("Lunch")){
+                    String subjectName = subject.getSubject();
+                    if (subjectName.equals("Lunch")){
                         attendance.setVisibility(View.INVISIBLE);
                         bunk.setText("");
                     }
                     else
-                    if (xy.equalsIgnoreCase("Library")||
-                            xy.equalsIgnoreCase("None"))
+                    if (subjectName.equalsIgnoreCase("Library")||
+                            subjectName.equalsIgnoreCase("None"))
                     {
                         attendance.setVisibility(View.INVISIBLE);
                         bunk.setText("");
