@@ -73,23 +73,22 @@ public class FilteredMessageAdapter extends ArrayAdapter<Message> {
         tvClass.setVisibility(View.GONE);
         TextView tvMessage = (TextView)v.findViewById(R.id.messageTextView);
         TextView tvName = (TextView)v.findViewById(R.id.nameTextView);
-        LinearLayout ll = (LinearLayout)v.findViewById(R.id.msgitem);
-        String s = context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("email","null");
+        LinearLayout messageLayout = (LinearLayout)v.findViewById(R.id.msgitem);
+        String myEmail = context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("email","null");
         CardView cardView = (CardView) v.findViewById(R.id.msgcard);
-        ViewGroup.LayoutParams layoutParams = cardView.getLayoutParams();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         );
         params.gravity = Gravity.RIGHT;
         Message msg = messages.get(position);
-        if (s.equals(msg.getUsername())) {
-            ll.setBackgroundColor(Color.parseColor("#eafcde"));
+        if (myEmail.equals(msg.getUsername())) {
+            messageLayout.setBackgroundColor(Color.parseColor("#eafcde"));
             params.setMargins(dpToPx(30),0, 0, 0);
             cardView.setLayoutParams(params);
         }
         else {
-            ll.setBackgroundColor(Color.parseColor("#defcf7"));
+            messageLayout.setBackgroundColor(Color.parseColor("#defcf7"));
             params.gravity= Gravity.LEFT;
             params.setMargins(0,0, dpToPx(30), 0);
             cardView.setLayoutParams(params);

@@ -72,13 +72,12 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
         TextView tvClass = (TextView)v.findViewById(R.id.clasTextView);
         TextView tvMessage = (TextView)v.findViewById(R.id.messageTextView);
         TextView tvName = (TextView)v.findViewById(R.id.nameTextView);
-        LinearLayout ll = (LinearLayout)v.findViewById(R.id.msgitem);
+        LinearLayout messageLayout = (LinearLayout)v.findViewById(R.id.msgitem);
 
         //Now we can fill the layout with the right values
         SharedPreferences sf = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-        String s = sf.getString("email","null");
+        String myEmail = sf.getString("email","null");
         CardView cardView = (CardView) v.findViewById(R.id.msgcard);
-        ViewGroup.LayoutParams layoutParams = cardView.getLayoutParams();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -94,13 +93,13 @@ public class MessageAdapter extends ArrayAdapter<ChatMessage> {
         else {
 
 
-            if (s.equals(msg.getUsername())) {
-                ll.setBackgroundColor(Color.parseColor("#eafcde"));
+            if (myEmail.equals(msg.getUsername())) {
+                messageLayout.setBackgroundColor(Color.parseColor("#eafcde"));
                 params.setMargins(dpToPx(30), 0, 0, 0);
                 cardView.setLayoutParams(params);
             }
             else {
-                ll.setBackgroundColor(Color.parseColor("#defcf7"));
+                messageLayout.setBackgroundColor(Color.parseColor("#defcf7"));
                 params.gravity = Gravity.LEFT;
                 params.setMargins(0, 0, dpToPx(30), 0);
                 cardView.setLayoutParams(params);
