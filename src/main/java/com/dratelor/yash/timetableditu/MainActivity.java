@@ -34,20 +34,20 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    void saveJsonList(String ttl) {
+    void saveJsonList(String ttList) {
 
         SharedPreferences sharedPreferences = MainActivity.this.getSharedPreferences("JSONList", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("JSONList", ttl);
+        editor.putString("JSONList", ttList);
         editor.commit();
 
     }
 
-    void saveSubList(String sul) {
+    void saveSubList(String subList) {
 
         SharedPreferences sharedPreferences = MainActivity.this.getSharedPreferences("SubList", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("SubList", sul);
+        editor.putString("SubList", subList);
         editor.commit();
 
     }
@@ -57,9 +57,9 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = this.getSharedPreferences("run", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        int runn = sharedPreferences.getInt("run", 0);
+        int run = sharedPreferences.getInt("run", 0);
 
-        if (runn == 2) {
+        if (run == 2) {
             editor.putInt("run", 1);
             editor.commit();
             Toast.makeText(this, "Internet not available! Please enable internet and relaunch the app", Toast.LENGTH_LONG).show();

@@ -48,8 +48,8 @@ public class RefreshData extends AppCompatActivity {
         editor.commit();
         preferences = getSharedPreferences("run", Context.MODE_PRIVATE);
         editor = preferences.edit();
-        int i = preferences.getInt("run", 1);
-        if(i==6)
+        int run = preferences.getInt("run", 1);
+        if(run==6)
             editor.putInt("run", 5);
         editor.commit();
     }
@@ -82,8 +82,8 @@ public class RefreshData extends AppCompatActivity {
     void showOfflineMessage() {
         SharedPreferences preferences = getSharedPreferences("run", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        int i = preferences.getInt("run", 1);
-        if(i==6)
+        int run = preferences.getInt("run", 1);
+        if(run==6)
         {
             Toast.makeText(RefreshData.this, "Network Unavailable, Data Update has been postponed to next app restart", Toast.LENGTH_LONG).show();
         }
