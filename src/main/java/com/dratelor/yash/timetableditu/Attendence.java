@@ -114,7 +114,7 @@ public class Attendence extends AppCompatActivity {
             popupWindow.setElevation(10.0f);
         }
         // Get a reference for the Popup inner views
-        final TextView Done = (TextView) popupView.findViewById(R.id.done);
+        final TextView done = (TextView) popupView.findViewById(R.id.done);
         final TextView attsub = (TextView) popupView.findViewById(R.id.attsub);
         attsub.setText(getSubjectName(key));
         final TextView attenc = (TextView) popupView.findViewById(R.id.attenc);
@@ -130,8 +130,6 @@ public class Attendence extends AppCompatActivity {
         final Button tot10p = (Button) popupView.findViewById(R.id.tot10p);
 
         attp.setOnClickListener(new View.OnClickListener() {
-            int attended = att;
-
             public void onClick(View v) {
                 SharedPreferences shf = Attendence.this.getSharedPreferences(key, MODE_PRIVATE);
                 SharedPreferences.Editor pert = shf.edit();
@@ -231,7 +229,7 @@ public class Attendence extends AppCompatActivity {
             }
         });
 
-        Done.setOnClickListener(new View.OnClickListener() {
+        done.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 popupWindow.dismiss();
