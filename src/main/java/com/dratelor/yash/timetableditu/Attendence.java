@@ -132,15 +132,15 @@ public class Attendence extends AppCompatActivity {
         attp.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SharedPreferences shf = Attendence.this.getSharedPreferences(key, MODE_PRIVATE);
-                SharedPreferences.Editor pert = shf.edit();
+                SharedPreferences.Editor editor = shf.edit();
                 int attne = shf.getInt("Att", 0);
                 int tote = shf.getInt("Tot", 0);
                 int unat = shf.getInt("UnAtt", 0);
                 if (unat < tote) {
-                    pert.putInt("UnAtt", ++unat);
+                    editor.putInt("UnAtt", ++unat);
                     attne = tote - unat;
-                    pert.putInt("Att", attne);
-                    pert.commit();
+                    editor.putInt("Att", attne);
+                    editor.commit();
                 } else {
                     Snackbar.make(findViewById(R.id.drawer_layout1), "UnAttended Classes cant be more than Total", Snackbar.LENGTH_LONG).show();
                 }
@@ -152,15 +152,15 @@ public class Attendence extends AppCompatActivity {
         attm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SharedPreferences shf = Attendence.this.getSharedPreferences(key, MODE_PRIVATE);
-                SharedPreferences.Editor pert = shf.edit();
+                SharedPreferences.Editor editor = shf.edit();
                 int attne = shf.getInt("Att", 0);
                 int unat = shf.getInt("UnAtt", 0);
                 int to = shf.getInt("Tot", 0);
                 if (unat > 0) {
-                    pert.putInt("UnAtt", --unat);
+                    editor.putInt("UnAtt", --unat);
                     attne = to - unat;
-                    pert.putInt("Att", attne);
-                    pert.commit();
+                    editor.putInt("Att", attne);
+                    editor.commit();
                 } else {
                     Snackbar.make(findViewById(R.id.drawer_layout1), "Attended Classes cant be less than zero", Snackbar.LENGTH_LONG).show();
                 }
@@ -172,15 +172,15 @@ public class Attendence extends AppCompatActivity {
         totp.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SharedPreferences shf = Attendence.this.getSharedPreferences(key, MODE_PRIVATE);
-                SharedPreferences.Editor pert = shf.edit();
+                SharedPreferences.Editor editor = shf.edit();
                 int attne = shf.getInt("Att", 0);
                 int unat = shf.getInt("UnAtt", 0);
                 int tt = shf.getInt("Tot", 0);
                 if (tt >= attne) {
-                    pert.putInt("Tot", ++tt);
+                    editor.putInt("Tot", ++tt);
                     attne = tt - unat;
-                    pert.putInt("Att", attne);
-                    pert.commit();
+                    editor.putInt("Att", attne);
+                    editor.commit();
                 }
                 ((TextView) popupView.findViewById(R.id.tott)).setText("" + tt);
                 ((TextView) popupView.findViewById(R.id.attenc1)).setText("" + attne);
@@ -190,15 +190,15 @@ public class Attendence extends AppCompatActivity {
         tot10p.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SharedPreferences shf = Attendence.this.getSharedPreferences(key, MODE_PRIVATE);
-                SharedPreferences.Editor pert = shf.edit();
+                SharedPreferences.Editor editor = shf.edit();
                 int attne = shf.getInt("Att", 0);
                 int unat = shf.getInt("UnAtt", 0);
                 int tt = shf.getInt("Tot", 0);
                 if (tt >= attne) {
-                    pert.putInt("Tot", tt += 10);
+                    editor.putInt("Tot", tt += 10);
                     attne = tt - unat;
-                    pert.putInt("Att", attne);
-                    pert.commit();
+                    editor.putInt("Att", attne);
+                    editor.commit();
                 }
                 ((TextView) popupView.findViewById(R.id.tott)).setText("" + tt);
                 ((TextView) popupView.findViewById(R.id.attenc1)).setText("" + attne);
@@ -209,15 +209,15 @@ public class Attendence extends AppCompatActivity {
         totm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SharedPreferences shf = Attendence.this.getSharedPreferences(key, MODE_PRIVATE);
-                SharedPreferences.Editor pert = shf.edit();
+                SharedPreferences.Editor editor = shf.edit();
                 int attne = shf.getInt("Att", 0);
                 int tott = shf.getInt("Tot", 0);
                 int unatt = shf.getInt("UnAtt", 0);
                 if (tott > 0 && tott > unatt) {
-                    pert.putInt("Tot", --tott);
+                    editor.putInt("Tot", --tott);
                     attne = tott - unatt;
-                    pert.putInt("Att", attne);
-                    pert.commit();
+                    editor.putInt("Att", attne);
+                    editor.commit();
                 } else if (tott == unatt) {
                     Snackbar.make(findViewById(R.id.drawer_layout1), "Total Classes cant be less than UnAttended", Snackbar.LENGTH_LONG).show();
                 } else {
@@ -592,9 +592,9 @@ public class Attendence extends AppCompatActivity {
                 keyList.add(subjectKeys[i]);
                 attendedCounts.add(att);
                 totalCounts.add(tot);
-                SharedPreferences.Editor pert = shf.edit();
-                pert.putInt("UnAtt", tot - att);
-                pert.commit();
+                SharedPreferences.Editor editor = shf.edit();
+                editor.putInt("UnAtt", tot - att);
+                editor.commit();
             }
             final AttendanceAdapter attendanceAdapter = new AttendanceAdapter(this, attendanceItems);
             ListView listView = (ListView) findViewById(R.id.listvi);
