@@ -146,7 +146,6 @@ public class MainActivity extends AppCompatActivity {
                     }
                     bufferedReader.close();
                     is.close();
-                    con.disconnect();
                     result = sb.toString().trim();
 
                 } catch (MalformedURLException e) {

@@ -141,7 +141,6 @@ public class RefreshData extends AppCompatActivity {
                     }
                     bufferedReader.close();
                     inputStream.close();
-                    httpGet.disconnect();
 
                     String jsonString = sb.toString();
                     jsonString = jsonString.trim();
@@ -245,7 +244,6 @@ public class RefreshData extends AppCompatActivity {
                     }
                     bufferedReader.close();
                     inputStream.close();
-                    httpGet.disconnect();
 
                     String jsonString = sb.toString();
                     jsonString = jsonString.trim();

@@ -348,7 +348,6 @@ public class Register extends AppCompatActivity {
                     }
                     bufferedReader.close();
                     inputStream.close();
-                    httpGet.disconnect();
 
                     String jsonString = sb.toString();
                     jsonString = jsonString.trim();

@@ -36,7 +36,6 @@ public class TimeTable extends AppCompatActivity {
                     sb.append(line + "\n");
                 }
                 bufferedReader.close();
-                httpGet.disconnect();
                 return sb.toString().trim();
             } catch (IOException e) {
                 e.printStackTrace();
