@@ -89,7 +89,6 @@ public class NotificationsView extends AppCompatActivity {
                     }).setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            adapter.notifyItemChanged(position);
                             adapter.notifyItemRangeChanged(position, adapter.getItemCount());
                         }
                     }).show();
